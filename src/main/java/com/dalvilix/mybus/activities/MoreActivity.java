@@ -127,7 +127,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		popWindow.setOutsideTouchable(true);
 
 		// Anchored to the layout's root view R.id.ly_alls, full width, at the bottom edge.
-		popWindow.showAtLocation(this.findViewById(R.id.ly_alls),
+		popWindow.showAtLocation((View) this.findViewById(R.id.ly_alls),
 				Gravity.BOTTOM, 0, 0);
 
 	}

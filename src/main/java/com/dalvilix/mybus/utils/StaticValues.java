@@ -1,0 +1,29 @@
+package com.dalvilix.mybus.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.lidroid.xutils.exception.HttpException;
+
+/**
+ * 全局常量与共享数据
+ */
+public class StaticValues {
+	// 服务器地址，必须以"/"结尾
+	public static String SERVER_PATH = "http://127.0.0.1:8080/";
+	// 连接超时(毫秒)
+	public static int CONNTIMEOUT = 15000;
+
+	// staticpage/get.action 的页面类型(itype)
+	public static String AboutAs = "1";
+	public static String KeFu = "2";
+	public static String Games = "3";
+	public static String Share = "4";
+
+	/**
+	 * 网络请求失败时的提示
+	 */
+	public static void errorToast(Context context, HttpException error) {
+		Toast.makeText(context, "网络请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
+	}
+}

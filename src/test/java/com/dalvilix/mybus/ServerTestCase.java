@@ -1,0 +1,65 @@
+package com.dalvilix.mybus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.dalvilix.mybus.utils.StaticValues;
+
+import mybusweb.MyBusServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the backend stand-in with fresh seed data on a free loopback port for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+	protected MyBusServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new MyBusServer(0);
+		StaticValues.SERVER_PATH = "http://127.0.0.1:" + server.getPort() + "/";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main Looper until every request in flight has been answered and handled. */
+	protected static void settle() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!requestInFlight()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (!requestInFlight()) {
+					return;
+				}
+			}
+			Thread.sleep(10);
+		}
+		fail("no answer from the server");
+	}
+
+	private static boolean requestInFlight() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("HttpUtils") && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	protected static void networkOff() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+}
