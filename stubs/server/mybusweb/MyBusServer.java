@@ -22,8 +22,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
 
 public class MyBusServer {
 	public static final String SEED = "stubs/server/seed.json";
@@ -33,6 +37,10 @@ public class MyBusServer {
 	public final JSONObject data;
 	// the actions received, in order
 	public final List<String> calls = new ArrayList<String>();
+	// phone -> the last verification code made for it (the SMS it stands for goes to the console)
+	public final Map<String, String> codes = new HashMap<String, String>();
+	// phones whose registration code was checked, waiting for reguser.action
+	private final Set<String> verified = new HashSet<String>();
 
 	public static void main(String[] args) throws IOException {
 		MyBusServer s = new MyBusServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -76,13 +84,88 @@ public class MyBusServer {
 	}
 
 	private JSONObject answer(String action, Map<String, String> p) {
+		JSONObject user = find("users", "username", p.get("username"));
 		switch (action) {
+		case "user/phonecap.action":
+			return sendCode(p.get("phone"));
+		case "user/checkreguser.action":
+			if (!p.get("captcha").equals(codes.get(p.get("username")))) {
+				return fail("验证码错误");
+			}
+			if (user != null) {
+				return fail("该手机号已注册");
+			}
+			verified.add(p.get("username"));
+			return ok("验证通过");
+		case "user/reguser.action":
+			if (!verified.contains(p.get("username"))) {
+				return fail("请先验证手机号");
+			}
+			if (!p.get("password1").equals(p.get("password2"))) {
+				return fail("两次密码不一致");
+			}
+			verified.remove(p.get("username"));
+			codes.remove(p.get("username"));
+			data.getJSONArray("users").add(new JSONObject().fluentPut("id", nextId("users"))
+					.fluentPut("username", p.get("username")).fluentPut("password", p.get("password1"))
+					.fluentPut("reg_source", p.get("reg_source")).fluentPut("real_name", "")
+					.fluentPut("address", "").fluentPut("email", "").fluentPut("user_pic", "")
+					.fluentPut("gender", "3").fluentPut("loginkey", ""));
+			return ok("注册成功");
+		case "user/userlogin.action":
+			if (user == null) {
+				return fail("用户不存在");
+			}
+			if (!user.getString("password").equals(p.get("password"))) {
+				return fail("用户名或密码错误");
+			}
+			user.fluentPut("loginkey", UUID.randomUUID().toString()).fluentPut("baidu_id", p.get("baidu_id"))
+					.fluentPut("channel_id", p.get("channel_id")).fluentPut("device_type", p.get("device_type"));
+			JSONObject usermap = new JSONObject();
+			for (String key : new String[] { "id", "username", "real_name", "address", "email", "loginkey",
+					"user_pic", "gender" }) {
+				usermap.put(key, user.getString(key));
+			}
+			return ok("登录成功").fluentPut("usermap", usermap);
+		case "user/findbackpwd.action":
+			return user == null ? fail("该手机号未注册") : sendCode(p.get("username"));
+		case "user/checkcodefindbackpwd.action":
+			if (user == null) {
+				return fail("该手机号未注册");
+			}
+			if (!p.get("captcha").equals(codes.get(p.get("username")))) {
+				return fail("验证码错误");
+			}
+			codes.remove(p.get("username"));
+			user.put("password", p.get("password"));
+			return ok("密码修改成功");
 		case "staticpage/get.action":
 			JSONObject page = find("staticPages", "itype", p.get("itype"), "cityId", p.get("cityId"));
 			return page == null ? fail("暂无该页面") : ok("").fluentPut("staticPage", page);
 		default:
 			return null;
 		}
+	}
+
+	// makes a code for the phone and "sends" it: prints it where an SMS gateway would deliver it
+	private JSONObject sendCode(String phone) {
+		if (!phone.matches("1[3-9]\\d{9}")) {
+			return fail("手机号格式不正确");
+		}
+		String code = String.format("%06d", new Random().nextInt(1000000));
+		codes.put(phone, code);
+		System.out.println("SMS to " + phone + ": 验证码 " + code);
+		return ok("验证码已发送");
+	}
+
+	// one more than the largest id of the named list
+	private String nextId(String list) {
+		int max = 0;
+		JSONArray rows = data.getJSONArray(list);
+		for (int i = 0; i < rows.size(); i++) {
+			max = Math.max(max, rows.getJSONObject(i).getIntValue("id"));
+		}
+		return String.valueOf(max + 1);
 	}
 
 	// the first row of the named list whose fields have the given values

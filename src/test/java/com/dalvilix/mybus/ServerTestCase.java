@@ -3,10 +3,13 @@ package com.dalvilix.mybus;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.dalvilix.mybus.activities.LoginActivity;
 import com.dalvilix.mybus.utils.StaticValues;
 
 import mybusweb.MyBusServer;
@@ -14,6 +17,7 @@ import mybusweb.MyBusServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,5 +65,19 @@ public abstract class ServerTestCase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in through the login screen and returns it once the server's answer is handled. */
+	protected static LoginActivity logIn(String username, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.et_username, username);
+		type(login, R.id.et_pwd, password);
+		login.findViewById(R.id.btn_login).performClick();
+		settle();
+		return login;
 	}
 }

@@ -3,6 +3,7 @@ package com.dalvilix.mybus.utils;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 
 /**
@@ -13,6 +14,12 @@ public class StaticValues {
 	public static String SERVER_PATH = "http://127.0.0.1:8080/";
 	// 连接超时(毫秒)
 	public static int CONNTIMEOUT = 15000;
+
+	// 注册、登录时上报的设备类型
+	public static String LoginType = "android";
+	// 注册、找回密码共用的请求(验证码与校验用同一个客户端)
+	public static HttpUtils Registerhttp = new HttpUtils(CONNTIMEOUT);
+	public static HttpUtils FindPwdhttp = new HttpUtils(CONNTIMEOUT);
 
 	// staticpage/get.action 的页面类型(itype)
 	public static String AboutAs = "1";
