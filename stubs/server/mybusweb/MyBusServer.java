@@ -11,9 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -89,7 +87,7 @@ public class MyBusServer {
 		case "user/phonecap.action":
 			return sendCode(p.get("phone"));
 		case "user/checkreguser.action":
-			if (!p.get("captcha").equals(codes.get(p.get("username")))) {
+			if (!codeMatches(p)) {
 				return fail("验证码错误");
 			}
 			if (user != null) {
@@ -133,7 +131,7 @@ public class MyBusServer {
 			if (user == null) {
 				return fail("该手机号未注册");
 			}
-			if (!p.get("captcha").equals(codes.get(p.get("username")))) {
+			if (!codeMatches(p)) {
 				return fail("验证码错误");
 			}
 			codes.remove(p.get("username"));
@@ -158,6 +156,11 @@ public class MyBusServer {
 		return ok("验证码已发送");
 	}
 
+	// the code typed matches the last one made for the phone in "username"
+	private boolean codeMatches(Map<String, String> p) {
+		return p.get("captcha").equals(codes.get(p.get("username")));
+	}
+
 	// one more than the largest id of the named list
 	private String nextId(String list) {
 		int max = 0;
@@ -169,7 +172,7 @@ public class MyBusServer {
 	}
 
 	// the first row of the named list whose fields have the given values
-	JSONObject find(String list, String... fieldsAndValues) {
+	public JSONObject find(String list, String... fieldsAndValues) {
 		JSONArray rows = data.getJSONArray(list);
 		for (int i = 0; i < rows.size(); i++) {
 			JSONObject row = rows.getJSONObject(i);
@@ -194,12 +197,7 @@ public class MyBusServer {
 
 	// form fields of the query and the urlencoded body; absent and bare names read as ""
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bytes.write(buf, 0, n);
-		}
+		String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 		String query = exchange.getRequestURI().getRawQuery();
 		Map<String, String> p = new HashMap<String, String>() {
 			@Override
@@ -208,7 +206,7 @@ public class MyBusServer {
 				return v == null ? "" : v;
 			}
 		};
-		for (String pair : ((query == null ? "" : query) + "&" + bytes.toString("UTF-8")).split("&")) {
+		for (String pair : ((query == null ? "" : query) + "&" + body).split("&")) {
 			if (!pair.isEmpty()) {
 				int eq = pair.indexOf('=');
 				p.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),

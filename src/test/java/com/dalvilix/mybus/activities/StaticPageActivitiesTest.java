@@ -41,8 +41,7 @@ public class StaticPageActivitiesTest extends ServerTestCase {
 			assertEquals(TITLES[i], ((TextView) activity.findViewById(R.id.tv_title3)).getText().toString());
 			String shown = shadowOf((WebView) activity.findViewById(WEBVIEWS[i]))
 					.getLastLoadDataWithBaseURL().data;
-			assertEquals(server.data.getJSONArray("staticPages").getJSONObject(4 + Integer.parseInt(ITYPES[i]) - 1)
-					.getString("content"), shown);
+			assertEquals(server.find("staticPages", "itype", ITYPES[i], "cityId", "2").getString("content"), shown);
 			assertTrue(shown.contains("上海"));
 		}
 	}
