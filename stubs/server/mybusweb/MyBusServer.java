@@ -18,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -119,12 +121,8 @@ public class MyBusServer {
 			}
 			user.fluentPut("loginkey", UUID.randomUUID().toString()).fluentPut("baidu_id", p.get("baidu_id"))
 					.fluentPut("channel_id", p.get("channel_id")).fluentPut("device_type", p.get("device_type"));
-			JSONObject usermap = new JSONObject();
-			for (String key : new String[] { "id", "username", "real_name", "address", "email", "loginkey",
-					"user_pic", "gender" }) {
-				usermap.put(key, user.getString(key));
-			}
-			return ok("登录成功").fluentPut("usermap", usermap);
+			return ok("登录成功").fluentPut("usermap",
+					copy(user, "id", "username", "real_name", "address", "email", "loginkey", "user_pic", "gender"));
 		case "user/findbackpwd.action":
 			return user == null ? fail("该手机号未注册") : sendCode(p.get("username"));
 		case "user/checkcodefindbackpwd.action":
@@ -140,9 +138,139 @@ public class MyBusServer {
 		case "staticpage/get.action":
 			JSONObject page = find("staticPages", "itype", p.get("itype"), "cityId", p.get("cityId"));
 			return page == null ? fail("暂无该页面") : ok("").fluentPut("staticPage", page);
+		case "line/findOrdersByUserid.action":
+			// travelIstatus "1": orders still to ride (istatus 1); "2": ridden ones (istatus 5)
+			List<JSONObject> orders = new ArrayList<JSONObject>();
+			for (JSONObject o : findAll("orders", "userid", p.get("userid"), "istatus",
+					p.get("travelIstatus").equals("1") ? "1" : "5")) {
+				JSONObject run = find("linetimes", "id", o.getString("linetimeid"));
+				orders.add(0, copy(o, "orderid", "istatus", "istatusStr", "comment_istatus")
+						.fluentPut("linename", lineOf(run).get("line_name")).fluentPut("senddate", run.get("send_date"))
+						.fluentPut("sendtime", run.get("send_time")));
+			}
+			return ok("").fluentPut("orders", page(orders, p));
+		case "line/findOrderByid.action":
+			JSONObject order = find("orders", "orderid", p.get("orderid"));
+			if (order == null) {
+				return fail("订单不存在");
+			}
+			JSONObject run = find("linetimes", "id", order.getString("linetimeid"));
+			JSONObject comment = find("comments", "orderid", order.getString("orderid"));
+			return ok("").fluentPut("dborder", copy(order, "order_km").fluentPut("line_id", run.get("line_id")))
+					.fluentPut("dblinetime", copy(run, "id", "send_date", "send_time", "driver_name", "reg_num", "done_time")
+							.fluentPut("line_name", lineOf(run).get("line_name")))
+					.fluentPut("dbbus", copy(find("buses", "id", run.getString("bus_id")), "bus_number", "seat_num"))
+					.fluentPut("comment", comment == null ? new JSONObject()
+							: copy(comment, "clean_score", "statis_score", "ontime_score"));
+		case "line/cancelOrderByid.action":
+			user = authed(p.get("userid"), p.get("loginkey"));
+			order = user == null ? null : find("orders", "orderid", p.get("orderid"), "userid", user.getString("id"));
+			if (order == null || !order.getString("istatus").equals("1")) {
+				return fail(user == null ? "请重新登录" : "该订单不能取消");
+			}
+			order.fluentPut("istatus", "9").fluentPut("istatusStr", "已取消");
+			run = find("linetimes", "id", order.getString("linetimeid"));
+			run.put("reg_num", String.valueOf(run.getIntValue("reg_num") - 1));
+			user.put("left_km", String.valueOf(user.getIntValue("left_km") + order.getIntValue("order_km")));
+			return ok("取消成功");
+		case "line/findOrderLocationByid.action":
+			run = find("linetimes", "id", p.get("linetimeid"), "line_id", p.get("lineid"));
+			if (run == null) {
+				return fail("没有该班次");
+			}
+			JSONArray sites = new JSONArray();
+			for (JSONObject site : findAll("sites", "line_id", run.getString("line_id"))) {
+				sites.add(copy(site, "sitename", "x_point", "y_point"));
+			}
+			JSONObject located = ok("").fluentPut("listsite", sites).fluentPut("driverIstatus", run.get("driverIstatus"))
+					.fluentPut("linetrail", lineOf(run).get("line_trail"));
+			if (run.getString("driverIstatus").equals("2")) {
+				located.put("data", copy(find("buses", "id", run.getString("bus_id")), "x_point", "y_point"));
+			}
+			return located;
+		case "line/findDataLocationBylinetimeid.action":
+			// each poll moves the run's bus on to the next point of its line's trail
+			run = find("linetimes", "id", p.get("linetimeid"), "line_id", p.get("lineid"));
+			if (run == null || !run.getString("driverIstatus").equals("2")) {
+				return fail("司机尚未发车");
+			}
+			JSONObject bus = find("buses", "id", run.getString("bus_id"));
+			String[] trail = lineOf(run).getString("line_trail").split(":");
+			int step = bus.getIntValue("step") + 1;
+			String[] point = trail[step % trail.length].split(",");
+			bus.fluentPut("step", step).fluentPut("x_point", point[0]).fluentPut("y_point", point[1]);
+			return ok("").fluentPut("data", copy(bus, "x_point", "y_point"));
+		case "comment/commentadd.action":
+			user = authed(p.get("userid"), p.get("loginkey"));
+			order = user == null ? null : find("orders", "orderid", p.get("orderid"), "userid", user.getString("id"));
+			if (order == null || !order.getString("istatus").equals("5") || !order.getString("comment_istatus").equals("2")) {
+				return fail(user == null ? "请重新登录" : "该订单不能评价");
+			}
+			float score = (Float.parseFloat(p.get("cleanscore")) + Float.parseFloat(p.get("statisscore"))
+					+ Float.parseFloat(p.get("ontimescore"))) / 3;
+			addComment(user, p.get("commenttype"), lineOf(find("linetimes", "id", order.getString("linetimeid")))
+					.getString("line_name"), String.format("%.1f", score), "")
+					.fluentPut("orderid", order.get("orderid")).fluentPut("clean_score", p.get("cleanscore"))
+					.fluentPut("statis_score", p.get("statisscore")).fluentPut("ontime_score", p.get("ontimescore"));
+			order.put("comment_istatus", "1");
+			return ok("评价成功");
+		case "comment/commentcreate.action":
+			user = authed(p.get("userId"), p.get("loginkey"));
+			if (user == null) {
+				return fail("请重新登录");
+			}
+			if (p.get("content").trim().isEmpty() || p.get("commentScore").isEmpty()) {
+				return fail("请填写评分和内容");
+			}
+			addComment(user, p.get("commentType"), "综合评价", p.get("commentScore"), p.get("content"));
+			return ok("感谢您的评价");
+		case "comment/findcomment.action":
+			List<JSONObject> comments = new ArrayList<JSONObject>();
+			for (JSONObject c : findAll("comments", "userid", p.get("userId"))) {
+				comments.add(0, copy(c, "line_name", "score", "content", "create_time"));
+			}
+			return ok("").fluentPut("commentlist", page(comments, p));
 		default:
 			return null;
 		}
+	}
+
+	// the user whose id and login key the request carries, or null
+	private JSONObject authed(String id, String loginkey) {
+		JSONObject u = find("users", "id", id);
+		return u != null && !loginkey.isEmpty() && loginkey.equals(u.getString("loginkey")) ? u : null;
+	}
+
+	private JSONObject lineOf(JSONObject run) {
+		return find("lines", "id", run.getString("line_id"));
+	}
+
+	private JSONObject addComment(JSONObject user, String type, String about, String score, String content) {
+		JSONObject c = new JSONObject().fluentPut("id", nextId("comments")).fluentPut("userid", user.get("id"))
+				.fluentPut("commenttype", type).fluentPut("line_name", about).fluentPut("score", score)
+				.fluentPut("content", content)
+				.fluentPut("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		data.getJSONArray("comments").add(c);
+		return c;
+	}
+
+	// the rows of the requested page ("page" from 1, "rows" a page)
+	private static JSONArray page(List<JSONObject> all, Map<String, String> p) {
+		int rows = Integer.parseInt(p.get("rows"));
+		JSONArray out = new JSONArray();
+		for (int i = (Integer.parseInt(p.get("page")) - 1) * rows; i >= 0 && i < all.size() && out.size() < rows; i++) {
+			out.add(all.get(i));
+		}
+		return out;
+	}
+
+	// a new object with the named fields of the row
+	private static JSONObject copy(JSONObject row, String... keys) {
+		JSONObject out = new JSONObject();
+		for (String key : keys) {
+			out.put(key, row.get(key));
+		}
+		return out;
 	}
 
 	// makes a code for the phone and "sends" it: prints it where an SMS gateway would deliver it
@@ -173,6 +301,13 @@ public class MyBusServer {
 
 	// the first row of the named list whose fields have the given values
 	public JSONObject find(String list, String... fieldsAndValues) {
+		List<JSONObject> rows = findAll(list, fieldsAndValues);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	// the rows of the named list whose fields have the given values, in the list's order
+	public List<JSONObject> findAll(String list, String... fieldsAndValues) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
 		JSONArray rows = data.getJSONArray(list);
 		for (int i = 0; i < rows.size(); i++) {
 			JSONObject row = rows.getJSONObject(i);
@@ -181,10 +316,10 @@ public class MyBusServer {
 				match &= fieldsAndValues[f + 1].equals(row.getString(fieldsAndValues[f]));
 			}
 			if (match) {
-				return row;
+				found.add(row);
 			}
 		}
-		return null;
+		return found;
 	}
 
 	static JSONObject ok(String msg) {

@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalvilix.mybus.activities.LoginActivity;
 import com.dalvilix.mybus.utils.StaticValues;
+
+import java.time.Duration;
 
 import mybusweb.MyBusServer;
 
@@ -30,6 +37,8 @@ public abstract class ServerTestCase {
 	public void startServer() throws Exception {
 		server = new MyBusServer(0);
 		StaticValues.SERVER_PATH = "http://127.0.0.1:" + server.getPort() + "/";
+		StaticValues.MyLatitude = null;
+		StaticValues.MyLongitude = null;
 	}
 
 	@After
@@ -65,6 +74,32 @@ public abstract class ServerTestCase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Pulls the view down (dy > 0) or up, waits out the screens' 1 s delay and the answer. */
+	protected static void pull(View view, float dy) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays out a scrolled list
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+	}
+
+	/** The device reports a position fix, as its location provider would. */
+	protected static void locate(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

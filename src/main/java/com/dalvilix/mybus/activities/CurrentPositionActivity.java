@@ -156,12 +156,11 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 	
 	/**
 	 * Draws the driver marker, the user marker, numbered site markers and the route polyline. Each
-	 * call adds new overlays without removing earlier ones, so calling refresh stacks duplicates
-	 * on the map.
+	 * call first removes the earlier overlays, so calling refresh redraws them once.
 	 */
 	public void initOverlay(JSONArray jsonarray_fgw, List<String> list, String driver_latitude, String driver_longitude) {
 		
-		
+		mBaiduMap.clear();
 		
 		// An empty or null driver latitude means no driver marker and no centering on the driver.
 		if(driver_latitude!=null&&!driver_latitude.equals("")){
@@ -237,7 +236,7 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 
 					}else if (Integer.parseInt(weizhi) == jsonarray_fgw.size()) {
 						imageView.setBackgroundDrawable(getResources().getDrawable(
-								R.drawable.hq));
+								R.drawable.zhong));
 					}  else {
 						imageView.setBackgroundDrawable(getResources().getDrawable(
 								R.drawable.hq));

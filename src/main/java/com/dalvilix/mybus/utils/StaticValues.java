@@ -14,6 +14,13 @@ public class StaticValues {
 	public static String SERVER_PATH = "http://127.0.0.1:8080/";
 	// 连接超时(毫秒)
 	public static int CONNTIMEOUT = 15000;
+	// 班车位置轮询的超时与间隔(毫秒)
+	public static int CONNTIMEOUTBUS = 5000;
+	public static int UPDATEBUSLOC = 10000;
+
+	// 定位得到的当前位置，未定位时为null(由MyApplication写入)
+	public static Double MyLatitude;
+	public static Double MyLongitude;
 
 	// 注册、登录时上报的设备类型
 	public static String LoginType = "android";
@@ -26,6 +33,10 @@ public class StaticValues {
 	public static String KeFu = "2";
 	public static String Games = "3";
 	public static String Share = "4";
+
+	// 评价类型：订单(线路)评价与应用评价
+	public static String Ping_line = "1";
+	public static String Ping_type_app = "2";
 
 	/**
 	 * 网络请求失败时的提示

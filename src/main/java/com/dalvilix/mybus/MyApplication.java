@@ -1,0 +1,31 @@
+package com.dalvilix.mybus;
+
+import android.app.Application;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.SDKInitializer;
+import com.dalvilix.mybus.utils.StaticValues;
+
+/**
+ * 应用启动：初始化地图SDK，开始定位并把每次定位结果存入StaticValues
+ */
+public class MyApplication extends Application {
+	public LocationClient mLocationClient;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		SDKInitializer.initialize(getApplicationContext());
+		mLocationClient = new LocationClient(getApplicationContext());
+		mLocationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				StaticValues.MyLatitude = location.getLatitude();
+				StaticValues.MyLongitude = location.getLongitude();
+			}
+		});
+		mLocationClient.start();
+	}
+}
