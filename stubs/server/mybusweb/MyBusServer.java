@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,6 +50,10 @@ public class MyBusServer {
 
 	public MyBusServer(int port) throws IOException {
 		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), "UTF-8"));
+		// runs are dated in days from today, so the seed stays current
+		for (JSONObject run : findAll("linetimes")) {
+			run.put("send_date", LocalDate.now().plusDays(run.getIntValue("days")).toString());
+		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/mybusweb/", new HttpHandler() {
 			@Override
@@ -106,7 +111,7 @@ public class MyBusServer {
 			}
 			verified.remove(p.get("username"));
 			codes.remove(p.get("username"));
-			data.getJSONArray("users").add(new JSONObject().fluentPut("id", nextId("users"))
+			data.getJSONArray("users").add(new JSONObject().fluentPut("id", nextId("users", "id"))
 					.fluentPut("username", p.get("username")).fluentPut("password", p.get("password1"))
 					.fluentPut("reg_source", p.get("reg_source")).fluentPut("real_name", "")
 					.fluentPut("address", "").fluentPut("email", "").fluentPut("user_pic", "")
@@ -230,9 +235,115 @@ public class MyBusServer {
 				comments.add(0, copy(c, "line_name", "score", "content", "create_time"));
 			}
 			return ok("").fluentPut("commentlist", page(comments, p));
+		case "line/findLineDetail.action":
+			JSONObject line = find("lines", "id", p.get("lineid"));
+			if (line == null) {
+				return fail("没有该线路");
+			}
+			sites = new JSONArray();
+			String sitestr = "";
+			for (JSONObject site : findAll("sites", "line_id", line.getString("id"))) {
+				sites.add(copy(site, "id", "sitename", "x_point", "y_point"));
+				sitestr += (sitestr.isEmpty() ? "" : ",") + site.getString("sitename");
+			}
+			return ok("").fluentPut("listsite", sites).fluentPut("db", copy(line, "line_name", "timestr", "allreg_num",
+					"line_status", "line_statusStr", "line_km", "bus_number", "start_time", "end_time", "line_trail",
+					"user_type").fluentPut("sitestr", sitestr));
+		case "collection/addcollection.action":
+			user = authed(p.get("userId"), p.get("loginkey"));
+			if (user == null || find("collections", "userid", user.getString("id"), "lineId", p.get("lineId")) != null) {
+				return fail(user == null ? "请重新登录" : "您已收藏过该线路");
+			}
+			data.getJSONArray("collections").add(new JSONObject().fluentPut("id", nextId("collections", "id"))
+					.fluentPut("userid", user.get("id")).fluentPut("lineId", p.get("lineId")));
+			return ok("收藏成功");
+		case "user/fenxiangadd.action":
+			JSONObject share = new JSONObject().fluentPut("create_time", now());
+			share.putAll(p);
+			data.getJSONArray("shares").add(share);
+			return ok("分享成功");
+		case "line/isCanRegLine.action":
+			// a user may hold up to 10 orders not yet ridden, and needs kilometres left
+			user = authed(p.get("userid"), p.get("loginkey"));
+			if (user == null || user.getIntValue("left_km") <= 0) {
+				return fail(user == null ? "请重新登录" : "您的里程不足，请先充值");
+			}
+			int lastorders = 10 - findAll("orders", "userid", user.getString("id"), "istatus", "1").size();
+			return lastorders <= 0 ? fail("您的未乘坐订单已达上限") : ok("").fluentPut("lastorders", lastorders);
+		case "line/findCalendarStr.action":
+			// the runs of the line at that time, from tomorrow on, that the user hasn't booked, in the
+			// month of the first of them
+			List<JSONObject> runs = new ArrayList<JSONObject>();
+			for (JSONObject r : findAll("linetimes", "line_id", p.get("lineid"), "send_time", p.get("sendtime"))) {
+				if (r.getString("send_date").compareTo(LocalDate.now().toString()) > 0
+						&& find("orders", "userid", p.get("userid"), "linetimeid", r.getString("id"), "istatus", "1") == null) {
+					runs.add(r);
+				}
+			}
+			if (runs.isEmpty()) {
+				return fail("该时刻暂无可报名的班次");
+			}
+			runs.sort((a, b) -> a.getString("send_date").compareTo(b.getString("send_date")));
+			String month = runs.get(0).getString("send_date").substring(0, 7);
+			JSONArray days = new JSONArray();
+			for (JSONObject r : runs) {
+				if (r.getString("send_date").startsWith(month)) {
+					days.add(new JSONObject().fluentPut("id", r.getIntValue("id"))
+							.fluentPut("send_date", String.valueOf(LocalDate.parse(r.getString("send_date")).getDayOfMonth())));
+				}
+			}
+			return ok("请选择乘车日期").fluentPut("listnew", days).fluentPut("dbdonetime", new JSONObject()
+					.fluentPut("id", p.get("lineid") + "-" + p.get("sendtime")).fluentPut("donetime", runs.get(0).get("done_time"))
+					.fluentPut("regnum", runs.get(0).get("reg_num")).fluentPut("yearsmonth", month));
+		case "line/surplusKM.action":
+			List<JSONObject> stops = findAll("sites", "line_id", p.get("lineid"));
+			int stop = Integer.parseInt(p.get("stop_num"));
+			if (stop < 1 || stop >= stops.size()) {
+				return fail("没有该站点");
+			}
+			return ok("").fluentPut("db", new JSONObject().fluentPut("sumleage", stops.get(stop - 1).get("km")));
+		case "line/lineRegistration.action":
+			// one order a run; each costs order_km kilometres
+			user = authed(p.get("userid"), p.get("loginkey"));
+			if (user == null) {
+				return fail("请重新登录");
+			}
+			runs = new ArrayList<JSONObject>();
+			for (String id : p.get("linetimeidStr").split(",")) {
+				run = find("linetimes", "id", id, "line_id", p.get("lineid"));
+				if (run == null || find("orders", "userid", user.getString("id"), "linetimeid", id, "istatus", "1") != null) {
+					return fail(run == null ? "请选择乘车日期" : "已报名该班次");
+				}
+				runs.add(run);
+			}
+			int km = Integer.parseInt(p.get("order_km"));
+			if (user.getIntValue("left_km") < km * runs.size()) {
+				return fail("您的里程不足，请先充值");
+			}
+			line = find("lines", "id", p.get("lineid"));
+			for (JSONObject r : runs) {
+				data.getJSONArray("orders").add(copy(p, "siteid", "start_address", "end_address", "order_km", "cityid")
+						.fluentPut("orderid", nextId("orders", "orderid")).fluentPut("userid", user.get("id"))
+						.fluentPut("linetimeid", r.get("id")).fluentPut("istatus", "1").fluentPut("istatusStr", "待乘车")
+						.fluentPut("comment_istatus", "2"));
+				r.put("reg_num", String.valueOf(r.getIntValue("reg_num") + 1));
+				line.put("allreg_num", String.valueOf(line.getIntValue("allreg_num") + 1));
+			}
+			user.put("left_km", String.valueOf(user.getIntValue("left_km") - km * runs.size()));
+			return ok("报名成功");
+		case "line/findBusesLocationBylineid.action":
+			JSONArray buses = new JSONArray();
+			for (JSONObject r : findAll("linetimes", "line_id", p.get("lineid"), "driverIstatus", "2")) {
+				buses.add(copy(find("buses", "id", r.getString("bus_id")), "bus_number", "x_point", "y_point"));
+			}
+			return ok("").fluentPut("data", buses);
 		default:
 			return null;
 		}
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	// the user whose id and login key the request carries, or null
@@ -246,10 +357,10 @@ public class MyBusServer {
 	}
 
 	private JSONObject addComment(JSONObject user, String type, String about, String score, String content) {
-		JSONObject c = new JSONObject().fluentPut("id", nextId("comments")).fluentPut("userid", user.get("id"))
+		JSONObject c = new JSONObject().fluentPut("id", nextId("comments", "id")).fluentPut("userid", user.get("id"))
 				.fluentPut("commenttype", type).fluentPut("line_name", about).fluentPut("score", score)
 				.fluentPut("content", content)
-				.fluentPut("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+				.fluentPut("create_time", now());
 		data.getJSONArray("comments").add(c);
 		return c;
 	}
@@ -265,7 +376,7 @@ public class MyBusServer {
 	}
 
 	// a new object with the named fields of the row
-	private static JSONObject copy(JSONObject row, String... keys) {
+	private static JSONObject copy(Map<String, ?> row, String... keys) {
 		JSONObject out = new JSONObject();
 		for (String key : keys) {
 			out.put(key, row.get(key));
@@ -289,12 +400,12 @@ public class MyBusServer {
 		return p.get("captcha").equals(codes.get(p.get("username")));
 	}
 
-	// one more than the largest id of the named list
-	private String nextId(String list) {
+	// one more than the largest id (in the field named) of the named list
+	private String nextId(String list, String key) {
 		int max = 0;
 		JSONArray rows = data.getJSONArray(list);
 		for (int i = 0; i < rows.size(); i++) {
-			max = Math.max(max, rows.getJSONObject(i).getIntValue("id"));
+			max = Math.max(max, rows.getJSONObject(i).getIntValue(key));
 		}
 		return String.valueOf(max + 1);
 	}

@@ -12,12 +12,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 
 import com.dalvilix.mybus.activities.LoginActivity;
 import com.dalvilix.mybus.utils.StaticValues;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import mybusweb.MyBusServer;
 
@@ -96,6 +103,23 @@ public abstract class ServerTestCase {
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The markers of a map, in the order they were added. */
+	protected static List<Marker> markers(MapView view) {
+		List<Marker> markers = new ArrayList<Marker>();
+		for (Overlay o : view.getMap().overlays) {
+			if (o instanceof Marker) {
+				markers.add((Marker) o);
+			}
+		}
+		return markers;
+	}
+
+	/** The drawable a stop marker's icon view shows. */
+	protected static int stopIcon(Marker m) {
+		ImageView icon = (ImageView) m.icon.view.findViewById(R.id.img_show);
+		return shadowOf(icon.getBackground()).getCreatedFromResId();
 	}
 
 	protected static String nextStarted(Activity activity) {

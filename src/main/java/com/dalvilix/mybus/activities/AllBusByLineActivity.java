@@ -95,6 +95,10 @@ public class AllBusByLineActivity extends Activity implements OnClickListener {
 
 		initView();
 		setListener();
+		mBaiduMap.setMyLocationEnabled(true);
+		mLocClient = new LocationClient(this);
+		mLocClient.registerLocationListener(myListener);
+		mLocClient.start();
 		tv_title3.setText("当前位置");
 		natework();
 		// Centres on the last stored user position, if any, before the first bus data arrives.
@@ -372,6 +376,7 @@ public class AllBusByLineActivity extends Activity implements OnClickListener {
 		// destroyed map.
 		mHandler.removeCallbacks(mRunable);
 		isContinue = false;
+		mLocClient.stop();
 		mBaiduMap.setMyLocationEnabled(false);
 		bmapView.onDestroy();
 		bmapView = null;

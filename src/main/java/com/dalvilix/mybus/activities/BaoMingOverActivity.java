@@ -202,29 +202,27 @@ public class BaoMingOverActivity extends Activity implements OnClickListener{
 			// share_type must be set before postShare, because the completion callback reads it
 			// later.
 			share_type="微信";
-			// Only this branch passes sns. The other platforms post with a null listener, so their
-			// completions never reach nateworkShare.
 			mController.postShare(this, SHARE_MEDIA.WEIXIN,sns); 
 			break;
 		case R.id.ll_share_pengyouquan:
 			share_type="微信朋友圈";
-			mController.postShare(this, SHARE_MEDIA.WEIXIN_CIRCLE,null);
+			mController.postShare(this, SHARE_MEDIA.WEIXIN_CIRCLE,sns);
 			break;
 		case R.id.ll_share_qqhaoyou:
 			share_type="QQ";
-			mController.postShare(this, SHARE_MEDIA.QQ,null);
+			mController.postShare(this, SHARE_MEDIA.QQ,sns);
 			break;
 		case R.id.ll_share_qqzone:
 			share_type="QQ空间";
-			mController.postShare(this, SHARE_MEDIA.QZONE,null);
+			mController.postShare(this, SHARE_MEDIA.QZONE,sns);
 			break;
 		case R.id.ll_share_sina:
 			share_type="新浪";
-			mController.postShare(this, SHARE_MEDIA.SINA,null);
+			mController.postShare(this, SHARE_MEDIA.SINA,sns);
 			break;
 		case R.id.ll_share_tweibo:
 			share_type="腾讯微博";
-			mController.postShare(this, SHARE_MEDIA.TENCENT,null);
+			mController.postShare(this, SHARE_MEDIA.TENCENT,sns);
 			break;
 		case R.id.ll_back2:
 			finish();

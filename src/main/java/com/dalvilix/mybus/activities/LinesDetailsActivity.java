@@ -1087,7 +1087,7 @@ public class LinesDetailsActivity extends Activity implements
 		}
 
 		// Anchors the popup at the bottom of the root layout ly_alls.
-		popupWindow.showAtLocation(findViewById(R.id.ly_alls), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.ly_alls), Gravity.BOTTOM,
 				0, 0);
 	}
 

@@ -393,9 +393,9 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 			startActivityForResult(intent_start,CHOICE_DZ);
 			break;
 		case R.id.rl_shike:
-			// Changing the time clears the shown dates. str_dayid is not reset here, so old ids
-			// stay submittable until the next calendar pick.
+			// Changing the time clears the shown dates and the picked date ids.
 			tv_date.setText("");
+			str_dayid = null;
 			Intent intent_shike=new Intent(context,ChoiceShiKeActivity.class);
 			intent_shike.putExtra("lineid", lineid);
 			startActivityForResult(intent_shike, CHOICE_SK);
@@ -454,12 +454,10 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 			Log.e("YQY", "++" + yearsmonth);
 			String[] yearMonth = calendar.getYearAndmonth().split("-");
 			calendarCenter.setText(yearMonth[0] + "年" + yearMonth[1] + "月");
-			// Date.getMonth() is zero-based, while goM is the calendar month, so for the same
-			// month nowM is one less than goM.
-			int nowM = calendar.getCurDate().getMonth();
-			// For yearsmonth "2015-08", goM is 8. A missing '-' makes indexOf return -1, and the
-			// whole string is parsed.
-			int goM = Integer.parseInt(yearsmonth.substring(yearsmonth.indexOf("-") + 1));
+			// Both are counted in months from year 0, so a target in the next year is ahead.
+			int nowM = (calendar.getCurDate().getYear() + 1900) * 12 + calendar.getCurDate().getMonth();
+			// For yearsmonth "2015-08", goM is 2015 * 12 + 7.
+			int goM = Integer.parseInt(yearsmonth.substring(0, 4)) * 12 + Integer.parseInt(yearsmonth.substring(yearsmonth.indexOf("-") + 1)) - 1;
 			boolean flag;
 			if (nowM < goM) {
 				flag = true;
@@ -467,9 +465,8 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 				flag = false;
 			}
 			int i = nowM < goM ? nowM : goM;
-			// The loop runs |nowM - goM| - 1 times. Example: nowM 5 and goM 8 step right twice;
-			// equal values or values one apart do not move the calendar.
-			for (; i < (nowM > goM ? nowM : goM) - 1; i++) {
+			// The loop runs |nowM - goM| times, one month a step.
+			for (; i < (nowM > goM ? nowM : goM); i++) {
 				if (flag) {
 					String rightYearAndmonth = calendar.clickRightMonth();
 					String[] shiftedYearMonth = rightYearAndmonth.split("-");
@@ -530,9 +527,9 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 			btn_no.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Cancelling clears the shown days and srt_day but not str_dayid, so ids
-					// picked in this dialog can still be submitted.
+					// Cancelling clears the shown days, srt_day and the picked date ids.
 					srt_day="";
+					str_dayid = new StringBuffer();
 					tv_date.setText("");
 					dialog.dismiss();
 				}

@@ -3,8 +3,13 @@ package com.dalvilix.mybus.utils;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONArray;
+import com.dalvilix.mybus.model.ZhanDianModel;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 全局常量与共享数据
@@ -33,6 +38,22 @@ public class StaticValues {
 	public static String KeFu = "2";
 	public static String Games = "3";
 	public static String Share = "4";
+
+	// 线路详情交给报名、选站、选时刻与路线地图界面的数据
+	public static List<ZhanDianModel> list_zhan = new ArrayList<ZhanDianModel>();
+	public static List<String> list_shike = new ArrayList<String>();
+	public static JSONArray listsite_jsonArray;
+	// 最近选择的城市
+	public static String ChoiceCityId = "";
+
+	// 分享的链接、文字、标题，以及QQ、微信开放平台的应用信息
+	public static String SHAREURL = "http://127.0.0.1:8080/mybusweb/";
+	public static String SHARECONTENT = "MyBus通勤班车，上班路上更轻松";
+	public static String SHARETITLE = "MyBus";
+	public static String QQAPPID = "mybus_qq_appid";
+	public static String QQAPPKEY = "mybus_qq_appkey";
+	public static String WXAPPID = "mybus_wx_appid";
+	public static String WXAPPSECRET = "mybus_wx_appsecret";
 
 	// 评价类型：订单(线路)评价与应用评价
 	public static String Ping_line = "1";

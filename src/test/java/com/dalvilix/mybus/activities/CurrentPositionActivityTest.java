@@ -7,49 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 import com.dalvilix.mybus.utils.StaticValues;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class CurrentPositionActivityTest extends ServerTestCase {
 
-	private static List<Marker> markers(BaiduMap map) {
-		List<Marker> markers = new ArrayList<Marker>();
-		for (Overlay o : map.overlays) {
-			if (o instanceof Marker) {
-				markers.add((Marker) o);
-			}
-		}
-		return markers;
-	}
-
-	private static Marker marker(BaiduMap map, String title) {
-		for (Marker m : markers(map)) {
+	private static Marker marker(MapView view, String title) {
+		for (Marker m : markers(view)) {
 			if (m.getTitle().equals(title)) {
 				return m;
 			}
 		}
 		throw new AssertionError("no marker " + title);
-	}
-
-	private static int stopIcon(Marker m) {
-		ImageView icon = (ImageView) m.icon.view.findViewById(R.id.img_show);
-		return shadowOf(icon.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
@@ -59,21 +40,22 @@ public class CurrentPositionActivityTest extends ServerTestCase {
 		CurrentPositionActivity activity = Robolectric.buildActivity(CurrentPositionActivity.class,
 				new Intent().putExtra("line_id", "1").putExtra("linetimeid", "501")).setup().get();
 		settle();
-		BaiduMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
-		assertEquals(5, markers(map).size());
-		assertEquals(R.drawable.qidian, stopIcon(marker(map, "回龙观")));
-		assertEquals(R.drawable.hq, stopIcon(marker(map, "北四环")));
-		assertEquals(R.drawable.zhong, stopIcon(marker(map, "国贸")));
-		assertEquals(116.30, marker(map, "我的位置").getPosition().longitude, 1e-9);
-		assertEquals(40.071, marker(map, "司机位置").getPosition().latitude, 1e-9);
+		MapView view = (MapView) activity.findViewById(R.id.bmapView);
+		BaiduMap map = view.getMap();
+		assertEquals(5, markers(view).size());
+		assertEquals(R.drawable.qidian, stopIcon(marker(view, "回龙观")));
+		assertEquals(R.drawable.hq, stopIcon(marker(view, "北四环")));
+		assertEquals(R.drawable.zhong, stopIcon(marker(view, "国贸")));
+		assertEquals(116.30, marker(view, "我的位置").getPosition().longitude, 1e-9);
+		assertEquals(40.071, marker(view, "司机位置").getPosition().latitude, 1e-9);
 		assertEquals(6, map.overlays.size());
 		assertTrue(map.overlays.get(5) instanceof Polyline);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC));
 		settle();
-		assertEquals(40.000, marker(map, "司机位置").getPosition().latitude, 1e-9);
+		assertEquals(40.000, marker(view, "司机位置").getPosition().latitude, 1e-9);
 
-		map.clickMarker(marker(map, "国贸"));
+		map.clickMarker(marker(view, "国贸"));
 		assertEquals("国贸", ((TextView) map.infoWindow.view).getText().toString());
 
 		ViewGroup frame = (ViewGroup) activity.findViewById(R.id.bmapView).getParent();
