@@ -16,7 +16,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -32,6 +34,9 @@ import java.util.UUID;
 
 public class MyBusServer {
 	public static final String SEED = "stubs/server/seed.json";
+	// the files it serves at /upload/, as loaded from this folder and uploaded by the app
+	public static final String UPLOAD = "stubs/server/upload";
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	private final HttpServer server;
 	// everything the server keeps, as loaded from the seed and changed by requests
@@ -49,12 +54,34 @@ public class MyBusServer {
 	}
 
 	public MyBusServer(int port) throws IOException {
-		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), "UTF-8"));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		// "{server}" in the seed stands for this server's own address, where it serves the files
+		String self = "http://127.0.0.1:" + getPort() + "/";
+		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), "UTF-8").replace("{server}", self));
+		try (DirectoryStream<Path> upload = Files.newDirectoryStream(Paths.get(UPLOAD))) {
+			for (Path file : upload) {
+				files.put(file.getFileName().toString(), Files.readAllBytes(file));
+			}
+		}
 		// runs are dated in days from today, so the seed stays current
 		for (JSONObject run : findAll("linetimes")) {
 			run.put("send_date", LocalDate.now().plusDays(run.getIntValue("days")).toString());
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/upload/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				String name = exchange.getRequestURI().getPath().substring("/upload/".length());
+				byte[] body = files.get(name);
+				synchronized (MyBusServer.this) {
+					calls.add("upload/" + name);
+				}
+				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+				if (body != null) {
+					exchange.getResponseBody().write(body);
+				}
+				exchange.close();
+			}
+		});
 		server.createContext("/mybusweb/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -337,6 +364,82 @@ public class MyBusServer {
 				buses.add(copy(find("buses", "id", r.getString("bus_id")), "bus_number", "x_point", "y_point"));
 			}
 			return ok("").fluentPut("data", buses);
+		case "city/findAllCityname.action":
+			JSONObject citymap = new JSONObject(true);
+			for (JSONObject c : findAll("cities")) {
+				citymap.put(c.getString("id"), c.get("name"));
+			}
+			return ok("").fluentPut("citymap", citymap);
+		case "city/mainPage.action":
+			JSONArray ads = new JSONArray();
+			for (JSONObject ad : findAll("adverts", "cityid", p.get("cityid"), "aditype", p.get("aditype"))) {
+				ads.add(copy(ad, "id", "title", "pic_big"));
+			}
+			JSONArray newest = new JSONArray();
+			for (JSONObject l : findAll("lines", "cityid", p.get("cityid"))) {
+				newest.add(0, copy(l, "id", "line_name", "start_time"));
+			}
+			JSONArray types = new JSONArray();
+			for (JSONObject t : findAll("linetypes")) {
+				types.add(copy(t, "id", "pname", "image"));
+			}
+			return ok("").fluentPut("outadvert", new JSONObject().fluentPut("listad", ads))
+					.fluentPut("outnewlines", new JSONObject().fluentPut("list", newest))
+					.fluentPut("outlinetypes", new JSONObject().fluentPut("list", types));
+		case "city/findAdvertById.action":
+			JSONObject ad = find("adverts", "id", p.get("id"));
+			return ad == null ? fail("该广告不存在") : ok("").fluentPut("dbad", copy(ad, "title", "content"));
+		case "city/companyOrLinesByUserItype.action":
+			// group users: "1" sees the members of the company, "2" its lines; others nothing
+			user = find("users", "id", p.get("id"));
+			String usertype = user == null || user.getString("usertype") == null ? "0" : user.getString("usertype");
+			JSONArray group = new JSONArray();
+			if (usertype.equals("1")) {
+				for (JSONObject u : findAll("users", "company_id", user.getString("company_id"))) {
+					group.add(copy(u, "real_name", "username"));
+				}
+			} else if (usertype.equals("2")) {
+				for (JSONObject l : findAll("lines", "company_id", user.getString("company_id"))) {
+					group.add(copy(l, "id", "line_name", "start_time"));
+				}
+			}
+			return ok("").fluentPut("usertype", usertype).fluentPut("list", group);
+		case "line/findLineByParam.action":
+			List<JSONObject> found = new ArrayList<JSONObject>();
+			for (JSONObject l : findAll("lines", "cityid", p.get("cityid"))) {
+				if (p.get("linetype").isEmpty() || p.get("linetype").equals(l.getString("linetype"))) {
+					found.add(copy(l, "id", "line_name", "start_time", "allreg_num"));
+				}
+			}
+			return ok("").fluentPut("rows", page(found, p));
+		case "line/nearbyrengeKM.action":
+			// the buses within 5 km of the position sent
+			double x, y;
+			try {
+				x = Double.parseDouble(p.get("x_point"));
+				y = Double.parseDouble(p.get("y_point"));
+			} catch (NumberFormatException e) {
+				return fail("无法获取您的位置");
+			}
+			JSONArray near = new JSONArray();
+			for (JSONObject b : findAll("buses")) {
+				double dx = (b.getDoubleValue("x_point") - x) * 111 * Math.cos(Math.toRadians(y));
+				double dy = (b.getDoubleValue("y_point") - y) * 111;
+				if (Math.sqrt(dx * dx + dy * dy) <= 5) {
+					near.add(copy(b, "bus_number", "x_point", "y_point").fluentPut("bus_id", b.get("id")));
+				}
+			}
+			return ok("附近有" + near.size() + "辆班车").fluentPut("nearbus", near);
+		case "line/findlinesBybusid.action":
+			JSONArray served = new JSONArray();
+			Set<String> seen = new HashSet<String>();
+			for (JSONObject r : findAll("linetimes", "bus_id", p.get("bus_id"))) {
+				if (seen.add(r.getString("line_id"))) {
+					served.add(new JSONObject().fluentPut("line_id", r.get("line_id"))
+							.fluentPut("line_name", lineOf(r).get("line_name")));
+				}
+			}
+			return ok("").fluentPut("listlines", served);
 		default:
 			return null;
 		}

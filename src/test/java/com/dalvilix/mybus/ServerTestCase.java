@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 
 import com.dalvilix.mybus.activities.LoginActivity;
+import com.dalvilix.mybus.utils.SPUtil;
 import com.dalvilix.mybus.utils.StaticValues;
 
 import java.time.Duration;
@@ -46,6 +47,7 @@ public abstract class ServerTestCase {
 		StaticValues.SERVER_PATH = "http://127.0.0.1:" + server.getPort() + "/";
 		StaticValues.MyLatitude = null;
 		StaticValues.MyLongitude = null;
+		StaticValues.ChoiceCityId = "1";
 	}
 
 	@After
@@ -70,7 +72,7 @@ public abstract class ServerTestCase {
 
 	private static boolean requestInFlight() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("HttpUtils") && t.isAlive()) {
+			if ((t.getName().equals("HttpUtils") || t.getName().equals("ImageLoader")) && t.isAlive()) {
 				return true;
 			}
 		}
@@ -81,6 +83,12 @@ public abstract class ServerTestCase {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The city that the first run stores, as WelcomeActivity does. */
+	protected static void firstRunCity() {
+		SPUtil.set(RuntimeEnvironment.getApplication(), "city", "北京");
+		SPUtil.set(RuntimeEnvironment.getApplication(), "cityid", "1");
 	}
 
 	/** Pulls the view down (dy > 0) or up, waits out the screens' 1 s delay and the answer. */

@@ -113,6 +113,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 			newLine = (TextView) findViewById(R.id.Text_newline);
 			newLine.setText("线路列表");
 			SPUtil.set(context, "cityid", cityId);
+			page = 1;
 			list.clear();
 			adapter.notifyDataSetChanged();
 			nateworkMain();
@@ -133,8 +134,10 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 		// notifyDataSetChanged shows changes in place.
 		adapter = new BusLinesAdapter(context, null, list);
 		lv_line.setAdapter(adapter);
-		// The stored city id replaces the default "1" before the first requests are sent.
+		// The stored city id replaces the default "1" before the first requests are sent, and the
+		// stored city is shown, so onResume does not load the same city again.
 		cityId = SPUtil.get(context, "cityid");
+		tv_city.setText(SPUtil.get(context, "city"));
 		/**动态注册****/
 		mBroadcastReceiver = new BroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter("update_buslines");
@@ -160,6 +163,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 			// same city is not loaded twice.
 			if(!getCity.equals(tv_city.getText().toString())){
 				tv_city.setText(SPUtil.get(context, "city"));
+				page = 1;
 				list.clear();
 				adapter.notifyDataSetChanged();
 				nateworkMain();
@@ -475,7 +479,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 		// The popup is given a background so that touches outside it can dismiss it.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setOutsideTouchable(true);
-		popWindow.showAtLocation(findViewById(R.id.ly_alls), Gravity.BOTTOM, 0,
+		popWindow.showAtLocation((View) findViewById(R.id.ly_alls), Gravity.BOTTOM, 0,
 				0);
 	}
 

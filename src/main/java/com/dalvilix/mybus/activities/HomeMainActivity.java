@@ -135,6 +135,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				if ("1".equals(type)) {
 					natGework(true);
 				} else {
+					page = 1;
 					list.clear();
 					natework();
 				}
@@ -373,11 +374,9 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 												ImageLoader.getInstance()
 														.displayImage(path, img_itype);
 												tv_itype.setText(pname);
-												// This listener is set on lv_line, not on
-												// itemTypeView, and each pass replaces the previous
-												// one. Only the last type's id and label remain
-												// bound.
-												lv_line.setOnClickListener(new OnClickListener() {
+												// Each type item gets its own listener, bound to
+												// its id and label.
+												itypeView.setOnClickListener(new OnClickListener() {
 													
 													@Override
 													public void onClick(View arg0) {
@@ -390,7 +389,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 														page = 1;
 														adapter.notifyDataSetChanged();
 														linetype = id;
-														natGework(false);
+														natework();
 													}
 												});
 												ly_heng.addView(itypeView);
@@ -498,8 +497,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 
 	/**
 	 * Pull-up paging waits 1000 ms, closes the footer, then moves to the next page. With type "1"
-	 * both requests run; the natGework call ignores page and appends again, because refreshType is
-	 * false.
+	 * the group list, which is not paged, is reloaded instead.
 	 */
 	@Override
 	public void onFooterRefresh(final PullToRefreshView view) {
@@ -509,8 +507,8 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				main_pull_refresh_view_line.onFooterRefreshComplete();
 				page++;
 				if ("1".equals(type)) {
-					natGework(false);
-				}
+					natGework(true);
+				} else
 				natework();
 			}
 		}, 1000);
@@ -574,7 +572,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 		// can dismiss the popup.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setOutsideTouchable(true);
-		popWindow.showAtLocation(findViewById(R.id.ly_alls), Gravity.BOTTOM, 0, 0);
+		popWindow.showAtLocation((View) findViewById(R.id.ly_alls), Gravity.BOTTOM, 0, 0);
 
 	}
 	
@@ -633,6 +631,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 			ly_wcx.setBackgroundResource(R.drawable.bi1);
 			ly_ycx.setBackgroundResource(R.drawable.bi2);
 			type = "2";
+			page = 1;
 			lists.clear();
 			break;
 		case R.id.ly_right1:
@@ -778,21 +777,20 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 		}
 	}
 	/**
-	 * flag says which adapter is on lv_line (1, 2 or 3), and type says which tab is chosen ("1" or
-	 * "2"). A tap opens details from list_lines only when flag is not 1 and type is "1", and from
-	 * list when type is "2". The position indexes whichever list matches, so flag, type and the
-	 * current adapter must stay in step.
+	 * flag says which adapter is on lv_line (1, 2 or 3). A tap opens details from list_lines when
+	 * the group lines are shown (flag 2) on tab "1", and from list when the city's lines are
+	 * (flag 3).
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (flag != 1) {
+		if (flag == 2) {
 			if ("1".equals(type)) {
 				Intent intent = new Intent(context, LinesDetailsActivity.class);
 				intent.putExtra("orderid", list_lines.get(position).getId());
 				startActivity(intent);
 			}
 		}
-		if ("2".equals(type)) {
+		if (flag == 3) {
 			Intent intent = new Intent(context, LinesDetailsActivity.class);
 			intent.putExtra("orderid", list.get(position).getId());
 			startActivity(intent);

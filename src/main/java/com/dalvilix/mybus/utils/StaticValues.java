@@ -43,8 +43,9 @@ public class StaticValues {
 	public static List<ZhanDianModel> list_zhan = new ArrayList<ZhanDianModel>();
 	public static List<String> list_shike = new ArrayList<String>();
 	public static JSONArray listsite_jsonArray;
-	// 最近选择的城市
-	public static String ChoiceCityId = "";
+	// 最近选择的城市，默认北京
+	public static String ChoiceCity = "北京";
+	public static String ChoiceCityId = "1";
 
 	// 分享的链接、文字、标题，以及QQ、微信开放平台的应用信息
 	public static String SHAREURL = "http://127.0.0.1:8080/mybusweb/";

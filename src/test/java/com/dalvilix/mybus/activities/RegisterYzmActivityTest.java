@@ -65,7 +65,7 @@ public class RegisterYzmActivityTest extends ServerTestCase {
 		assertEquals(PHONE, SPUtil.get(register, "username"));
 
 		assertTrue(logIn(PHONE, "abc_123").isFinishing());
-		assertEquals("2", SPUtil.get(register, "userId"));
+		assertEquals(server.find("users", "username", PHONE).getString("id"), SPUtil.get(register, "userId"));
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-public class Utils {
+public class ScreenUtils {
 	
 	//获得屏幕宽度
 	public static int getScreenWidth(Context context){
