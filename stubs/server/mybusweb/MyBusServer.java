@@ -405,27 +405,30 @@ public class MyBusServer {
 			}
 			return ok("").fluentPut("usertype", usertype).fluentPut("list", group);
 		case "line/findLineByParam.action":
+			// the city's lines of the type; a search keeps those that pass near the start and then the end
 			List<JSONObject> found = new ArrayList<JSONObject>();
+			boolean search = !p.get("start_x").isEmpty();
 			for (JSONObject l : findAll("lines", "cityid", p.get("cityid"))) {
-				if (p.get("linetype").isEmpty() || p.get("linetype").equals(l.getString("linetype"))) {
+				if ((p.get("linetype").isEmpty() || p.get("linetype").equals(l.getString("linetype")))
+						&& (!search || passes(l, p.get("start_x"), p.get("start_y"), p.get("end_x"), p.get("end_y")))) {
 					found.add(copy(l, "id", "line_name", "start_time", "allreg_num"));
 				}
+			}
+			if (search && found.isEmpty()) {
+				return fail("没有找到合适的线路");
 			}
 			return ok("").fluentPut("rows", page(found, p));
 		case "line/nearbyrengeKM.action":
 			// the buses within 5 km of the position sent
-			double x, y;
 			try {
-				x = Double.parseDouble(p.get("x_point"));
-				y = Double.parseDouble(p.get("y_point"));
+				Double.parseDouble(p.get("x_point"));
+				Double.parseDouble(p.get("y_point"));
 			} catch (NumberFormatException e) {
 				return fail("无法获取您的位置");
 			}
 			JSONArray near = new JSONArray();
 			for (JSONObject b : findAll("buses")) {
-				double dx = (b.getDoubleValue("x_point") - x) * 111 * Math.cos(Math.toRadians(y));
-				double dy = (b.getDoubleValue("y_point") - y) * 111;
-				if (Math.sqrt(dx * dx + dy * dy) <= 5) {
+				if (km(b.getString("x_point"), b.getString("y_point"), p.get("x_point"), p.get("y_point")) <= 5) {
 					near.add(copy(b, "bus_number", "x_point", "y_point").fluentPut("bus_id", b.get("id")));
 				}
 			}
@@ -440,9 +443,74 @@ public class MyBusServer {
 				}
 			}
 			return ok("").fluentPut("listlines", served);
+		case "applyline/linetypetravel.action":
+			types = new JSONArray();
+			for (JSONObject t : findAll("linetypes")) {
+				types.add(copy(t, "id", "pname"));
+			}
+			JSONObject travels = new JSONObject(true);
+			for (JSONObject t : findAll("travels")) {
+				travels.put(t.getString("id"), t.get("name"));
+			}
+			return ok("").fluentPut("listtype", types).fluentPut("listtravel", travels);
+		case "applyline/myapply.action":
+			user = authed(p.get("userId"), p.get("loginkey"));
+			if (user == null) {
+				return fail("请重新登录");
+			}
+			data.getJSONArray("applications").add(copy(p, "startAddress", "startX", "startY", "endAddress", "endX", "endY",
+					"travelTime", "travelFrequence", "km", "cityId").fluentPut("id", nextId("applications", "id"))
+					.fluentPut("userId", user.get("id")).fluentPut("applyType", "1").fluentPut("create_time", now()));
+			return ok("申请成功，达到一定人数后我们将为您开通");
+		case "applyline/findapplyline.action":
+			List<JSONObject> applied = new ArrayList<JSONObject>();
+			for (JSONObject a : findAll("applications", "userId", p.get("userId"), "applyType", p.get("applyType"))) {
+				applied.add(0, copy(a, "id", "startAddress", "endAddress", "travelTime"));
+			}
+			return ok("").fluentPut("applylinelist", page(applied, p));
+		case "applyline/delapplyline.action":
+			user = authed(p.get("userId"), p.get("loginkey"));
+			JSONObject application = user == null ? null
+					: find("applications", "id", p.get("applyLineId"), "userId", user.getString("id"));
+			if (application == null) {
+				return fail(user == null ? "请重新登录" : "该申请不存在");
+			}
+			data.getJSONArray("applications").remove(application);
+			return ok("删除成功");
+		case "line/customLine.action":
+			for (String key : new String[] { "startAddress", "endAddress", "travelTime", "travelFrequence", "lineType",
+					"number", "km" }) {
+				if (p.get(key).isEmpty()) {
+					return fail("请填写完整的定制信息");
+				}
+			}
+			JSONObject custom = new JSONObject().fluentPut("id", nextId("customs", "id")).fluentPut("create_time", now());
+			custom.putAll(p);
+			data.getJSONArray("customs").add(custom);
+			return ok("提交成功，我们会尽快与您联系");
 		default:
 			return null;
 		}
+	}
+
+	// km between two points given as longitude and latitude text
+	private static double km(String x1, String y1, String x2, String y2) {
+		double dx = (Double.parseDouble(x1) - Double.parseDouble(x2)) * 111
+				* Math.cos(Math.toRadians(Double.parseDouble(y1)));
+		double dy = (Double.parseDouble(y1) - Double.parseDouble(y2)) * 111;
+		return Math.sqrt(dx * dx + dy * dy);
+	}
+
+	// whether the line has a stop within 2 km of the start and a later one within 2 km of the end
+	private boolean passes(JSONObject line, String startX, String startY, String endX, String endY) {
+		boolean started = false;
+		for (JSONObject site : findAll("sites", "line_id", line.getString("id"))) {
+			if (started && km(site.getString("x_point"), site.getString("y_point"), endX, endY) <= 2) {
+				return true;
+			}
+			started |= km(site.getString("x_point"), site.getString("y_point"), startX, startY) <= 2;
+		}
+		return false;
 	}
 
 	private static String now() {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+	private final Context context;
 	private final LocationManager manager;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final LocationListener updates = new LocationListener() {
@@ -36,6 +37,7 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
+		this.context = context;
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -59,7 +61,7 @@ public class LocationClient {
 
 	private void report(Location location) {
 		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-			listener.onReceiveLocation(new BDLocation(location));
+			listener.onReceiveLocation(new BDLocation(context, location));
 		}
 	}
 }

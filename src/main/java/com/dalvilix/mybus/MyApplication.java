@@ -27,6 +27,7 @@ public class MyApplication extends Application {
 			public void onReceiveLocation(BDLocation location) {
 				StaticValues.MyLatitude = location.getLatitude();
 				StaticValues.MyLongitude = location.getLongitude();
+				StaticValues.GetCity = location.getCity();
 			}
 		});
 		mLocationClient.start();

@@ -161,7 +161,7 @@ public class ApplyLinesActivity extends Activity implements OnClickListener {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);
         // Calendar.MONTH is zero-based. The current values are the wheel's starting position.
-        int h = calendar.get(Calendar.HOUR);
+        int h = calendar.get(Calendar.HOUR_OF_DAY);
         int m = calendar.get(Calendar.MINUTE);
         wheelMain.initDateTimePicker(year, month, day, h, m);
         btn_yes.setOnClickListener(new OnClickListener() {

@@ -292,9 +292,8 @@ public class DzbcActivity extends Activity implements OnClickListener
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
-		// Calendar.HOUR is the 12-hour field (0–11), so an afternoon time opens the wheel at the
-		// morning hour. MONTH is zero-based.
-		int h = calendar.get(Calendar.HOUR);
+		// HOUR_OF_DAY is the 24-hour field. MONTH is zero-based.
+		int h = calendar.get(Calendar.HOUR_OF_DAY);
 		int m=calendar.get(Calendar.MINUTE);
 		wheelMain.initDateTimePicker(year, month, day, h, m);
 		btn_yes.setOnClickListener(new OnClickListener()

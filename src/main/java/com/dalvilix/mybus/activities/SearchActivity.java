@@ -359,7 +359,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		// touches outside it on older Android versions.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
 		popWindow.setOutsideTouchable(true);
-		popWindow.showAtLocation(findViewById(R.id.ly_alls), Gravity.BOTTOM, 0,
+		popWindow.showAtLocation((View) findViewById(R.id.ly_alls), Gravity.BOTTOM, 0,
 				0);
 	}
 

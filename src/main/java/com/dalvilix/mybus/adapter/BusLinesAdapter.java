@@ -19,6 +19,11 @@ public class BusLinesAdapter extends BaseListAdapter<BusLinesModel> {
 
 	@Override
 	protected void bind(View view, BusLinesModel item) {
+		show(view, item);
+	}
+
+	/** 一行线路，搜索结果也这样显示 */
+	static void show(View view, BusLinesModel item) {
 		text(view, R.id.tv_linesname, item.getLine_name());
 		text(view, R.id.tv_starttime, item.getStart_time());
 		text(view, R.id.tv_baonum, item.getAllreg_num() + "人已报名");

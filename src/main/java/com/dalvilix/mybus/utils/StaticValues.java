@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
+import com.dalvilix.mybus.model.LinesResultModel;
 import com.dalvilix.mybus.model.ZhanDianModel;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -26,6 +27,8 @@ public class StaticValues {
 	// 定位得到的当前位置，未定位时为null(由MyApplication写入)
 	public static Double MyLatitude;
 	public static Double MyLongitude;
+	// 定位所在的城市，如"北京市"，未知时为null
+	public static String GetCity;
 
 	// 注册、登录时上报的设备类型
 	public static String LoginType = "android";
@@ -43,6 +46,8 @@ public class StaticValues {
 	public static List<ZhanDianModel> list_zhan = new ArrayList<ZhanDianModel>();
 	public static List<String> list_shike = new ArrayList<String>();
 	public static JSONArray listsite_jsonArray;
+	// 搜索到的线路，交给搜索结果界面
+	public static List<LinesResultModel> list_search;
 	// 最近选择的城市，默认北京
 	public static String ChoiceCity = "北京";
 	public static String ChoiceCityId = "1";
@@ -59,6 +64,8 @@ public class StaticValues {
 	// 评价类型：订单(线路)评价与应用评价
 	public static String Ping_line = "1";
 	public static String Ping_type_app = "2";
+	// 我的申请的申请类型(新线路申请)
+	public static String MyApply = "1";
 
 	/**
 	 * 网络请求失败时的提示
