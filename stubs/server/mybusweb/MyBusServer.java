@@ -488,6 +488,124 @@ public class MyBusServer {
 			custom.putAll(p);
 			data.getJSONArray("customs").add(custom);
 			return ok("提交成功，我们会尽快与您联系");
+		case "user/findMyleftKM.action":
+			user = find("users", "id", p.get("id"));
+			return user == null ? fail("用户不存在") : ok("").fluentPut("left_km", user.get("left_km"));
+		case "user/updateUserImage.action":
+			user = find("users", "id", p.get("user_id"));
+			if (user == null || !files.containsKey(p.get("_file"))) {
+				return fail(user == null ? "用户不存在" : "请选择图片");
+			}
+			user.put("user_pic", "http://127.0.0.1:" + getPort() + "/upload/" + p.get("_file"));
+			return ok("头像上传成功").fluentPut("user_pic", user.get("user_pic"));
+		case "user/updateusermess.action":
+			user = authed(p.get("userId"), p.get("loginkey"));
+			if (user == null) {
+				return fail("请重新登录");
+			}
+			user.fluentPut("real_name", p.get("realName")).fluentPut("address", p.get("address"))
+					.fluentPut("email", p.get("email")).fluentPut("gender", p.get("gender"));
+			return ok("修改成功");
+		case "user/updatepwdbyoldpwd.action":
+			if (user == null || !user.getString("password").equals(p.get("tempoldpwd"))) {
+				return fail(user == null ? "用户不存在" : "原密码错误");
+			}
+			if (!p.get("password").equals(p.get("temppassword"))) {
+				return fail("两次密码不一致");
+			}
+			user.put("password", p.get("password"));
+			return ok("密码修改成功");
+		case "user/unbindphone.action":
+			user = authed(p.get("userId"), p.get("loginkey"));
+			if (user == null) {
+				return fail("请重新登录");
+			}
+			if (!user.getString("password").equals(p.get("oldPassword"))) {
+				return fail("密码错误");
+			}
+			if (!p.get("captcha").equals(codes.get(p.get("newPhone")))) {
+				return fail("验证码错误");
+			}
+			if (find("users", "username", p.get("newPhone")) != null) {
+				return fail("该手机号已注册");
+			}
+			codes.remove(p.get("newPhone"));
+			user.put("username", p.get("newPhone"));
+			return ok("手机号更换成功");
+		case "user/userSetIsPush.action":
+			user = find("users", "id", p.get("user_id"));
+			if (user == null) {
+				return fail("用户不存在");
+			}
+			user.put("iscanpush", p.get("iscanpush"));
+			return ok("设置成功");
+		case "version/findByItype.action":
+			JSONObject version = find("versions", "itype", p.get("itype"), "istatus", p.get("istatus"));
+			return version == null ? fail("暂无版本信息")
+					: ok("").fluentPut("version", copy(version, "versionCode", "vname", "url", "intro"));
+		case "comment/reportadd.action":
+			if (p.get("content").trim().isEmpty()) {
+				return fail("请填写反馈内容");
+			}
+			data.getJSONArray("reports").add(copy(p, "content", "reportType").fluentPut("create_time", now()));
+			return ok("感谢您的反馈");
+		case "user/userPushNews.action":
+			List<JSONObject> messages = new ArrayList<JSONObject>();
+			for (JSONObject m : findAll("messages", "user_id", p.get("user_id"))) {
+				messages.add(0, copy(m, "id", "title", "readstatus", "create_time"));
+			}
+			return ok("").fluentPut("rows", page(messages, p));
+		case "user/updateUserPushStatus.action":
+			JSONObject message = find("messages", "id", p.get("id"));
+			if (message == null) {
+				return fail("该消息不存在");
+			}
+			message.put("readstatus", "已读");
+			return ok("").fluentPut("pushrecord", copy(message, "title", "message"));
+		case "collection/findcollection.action":
+			List<JSONObject> collected = new ArrayList<JSONObject>();
+			for (JSONObject c : findAll("collections", "userid", p.get("userId"))) {
+				JSONObject l = find("lines", "id", c.getString("lineId"));
+				collected.add(0, copy(c, "id", "lineId").fluentPut("line_name", l.get("line_name"))
+						.fluentPut("start_time", l.get("start_time")));
+			}
+			return ok("").fluentPut("collectionlist", page(collected, p));
+		case "collection/delcollection.action":
+			user = authed(p.get("userId"), p.get("loginkey"));
+			JSONObject collection = user == null ? null
+					: find("collections", "id", p.get("collectionId"), "userid", user.getString("id"));
+			if (collection == null) {
+				return fail(user == null ? "请重新登录" : "该收藏不存在");
+			}
+			data.getJSONArray("collections").remove(collection);
+			return ok("删除成功");
+		case "rechargerecordCtrl/rechargeByticketcode.action":
+			user = authed(p.get("userid"), p.get("loginkey"));
+			JSONObject card = user == null ? null : find("cards", "ticketcode", p.get("ticketcode"));
+			if (card == null || card.getBooleanValue("used")) {
+				return fail(user == null ? "请重新登录" : card == null ? "卡号不存在" : "该卡已被使用");
+			}
+			card.put("used", true);
+			int before = user.getIntValue("left_km");
+			user.put("left_km", String.valueOf(before + card.getIntValue("km_value")));
+			data.getJSONArray("records").add(copy(card, "km_value", "recharge_type").fluentPut("id", nextId("records", "id"))
+					.fluentPut("userid", user.get("id")).fluentPut("rechargebefore_km", String.valueOf(before))
+					.fluentPut("km_left", user.get("left_km")).fluentPut("create_time", now()));
+			return ok("充值成功，增加" + card.get("km_value") + "公里");
+		case "rechargerecordCtrl/findmyRechargeRecord.action":
+			user = authed(p.get("userid"), p.get("loginkey"));
+			if (user == null) {
+				return fail("请重新登录");
+			}
+			List<JSONObject> records = new ArrayList<JSONObject>();
+			for (JSONObject r : findAll("records", "userid", user.getString("id"))) {
+				records.add(0, copy(r, "id", "rechargebefore_km", "create_time", "km_value"));
+			}
+			return ok("").fluentPut("list", page(records, p));
+		case "rechargerecordCtrl/findmyRechargeRecordDetail.action":
+			JSONObject record = find("records", "id", p.get("id"));
+			return record == null ? fail("该记录不存在") : ok("").fluentPut("db",
+					copy(record, "km_value", "km_left", "rechargebefore_km", "create_time", "recharge_type"));
 		default:
 			return null;
 		}
@@ -612,9 +730,12 @@ public class MyBusServer {
 		return new JSONObject().fluentPut("success", false).fluentPut("msg", msg);
 	}
 
-	// form fields of the query and the urlencoded body; absent and bare names read as ""
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
-		String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+	// form fields of the query and the urlencoded or multipart body; absent and bare names read as "";
+	// a file part is kept in files under a new name, which stands as the field's value
+	private Map<String, String> params(HttpExchange exchange) throws IOException {
+		byte[] bytes = exchange.getRequestBody().readAllBytes();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		String body = type != null && type.startsWith("multipart/") ? "" : new String(bytes, "UTF-8");
 		String query = exchange.getRequestURI().getRawQuery();
 		Map<String, String> p = new HashMap<String, String>() {
 			@Override
@@ -628,6 +749,26 @@ public class MyBusServer {
 				int eq = pair.indexOf('=');
 				p.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
 						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		if (body.isEmpty() && type != null && type.contains("boundary=")) {
+			// ISO-8859-1 keeps each byte as one char, so file parts survive the split
+			String all = new String(bytes, "ISO-8859-1");
+			for (String part : all.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+				int head = part.indexOf("\r\n\r\n");
+				if (head < 0) {
+					continue;
+				}
+				String headers = part.substring(0, head);
+				byte[] value = part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1");
+				String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
+				if (headers.contains("filename=")) {
+					String file = "file" + (files.size() + 1) + headers.replaceAll("(?s).*filename=\"[^\"]*?(\\.\\w+)?\".*", "$1");
+					files.put(file, value);
+					p.put(name, file);
+				} else {
+					p.put(name, new String(value, "UTF-8"));
+				}
 			}
 		}
 		return p;

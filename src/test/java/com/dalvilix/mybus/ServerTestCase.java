@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,6 +102,18 @@ public abstract class ServerTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		settle();
+	}
+
+	/** Swipes the row of the list from right to left and returns the row, laid out again. */
+	protected static ViewGroup swipeLeft(ListView list, int row) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View view = list.getChildAt(row);
+		float y = view.getTop() + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return (ViewGroup) list.getChildAt(row);
 	}
 
 	/** The device reports a position fix, as its location provider would. */

@@ -95,18 +95,18 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 		// crop.
 		File filePath = Environment.getExternalStorageDirectory();
 		File photoFile = new File(filePath,"photobus_user.png");
+		// A cancelled camera, gallery or crop screen changes nothing.
+		if (resultCode != RESULT_OK) return;
 		// The camera writes to mCurrentPhotoPath, which createImageFile() set before launching; if
 		// the activity was recreated meanwhile the field is back to "" and new File("") follows.
 		if (requestCode == REQUEST_TAKE_PHOTO){			
 			PictureUtil.galleryAddPic(this, mCurrentPhotoPath);
 			filePhoto = new File(mCurrentPhotoPath);
-			// The crop screen is launched and the uncropped photo is uploaded at once, so a
-			// successful camera round uploads twice: once here and once from the crop result.
+			// The crop screen is launched; its result is what gets uploaded.
 			crop(Uri.fromFile(filePhoto));
 			// This local bitmap shadows the field; only the crop branch stores into the field.
 			Bitmap bitmap = PictureUtil.getSmallBitmap(mCurrentPhotoPath);
 			img_tx.setImageBitmap(bitmap);	
-			nateworkTx();
 		} else if(requestCode == REQUEST_TAKE_PICK){
 			if (data!=null) {
 				Uri uri = data.getData();
@@ -330,7 +330,7 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 		popupWindow = new PopupWindow(dialog_view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(findViewById(R.id.ly_alls), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ly_alls), Gravity.BOTTOM, 0, 0);
 	}
 
 
@@ -579,7 +579,7 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 		popWindow = new PopupWindow(dialog_view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 	    popWindow.setBackgroundDrawable(new BitmapDrawable());
 	    popWindow.setOutsideTouchable(true);
-	    popWindow.showAtLocation(findViewById(R.id.ly_alls), Gravity.BOTTOM, 0, 0);
+	    popWindow.showAtLocation((View) findViewById(R.id.ly_alls), Gravity.BOTTOM, 0, 0);
 	}
 	
 	

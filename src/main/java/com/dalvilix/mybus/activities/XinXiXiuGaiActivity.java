@@ -43,7 +43,7 @@ public class XinXiXiuGaiActivity extends Activity implements View.OnClickListene
 	private Context context;
 	private LinearLayout ly_all;
 	/**
-	 * Sent as the "gender" body field, so submitting without opening the picker sends "3".
+	 * Sent as the "gender" body field: the stored gender, or "3" when none is stored.
 	 */
 	private String gender = "3";
 
@@ -80,20 +80,19 @@ public class XinXiXiuGaiActivity extends Activity implements View.OnClickListene
 		// The equals calls below assume SPUtil.get returns a non-null string for this key.
 		String sexstr = SPUtil.get(context, "tv_sex");
 		if (!sexstr.equals("")) {
-			if (sexstr.equals("1") ) {
-				tv_sex.setText("保密");
+			if (sexstr.equals("男士") ) {
+				gender = "1";
 			}
-			if (sexstr.equals("2") ) {
-				tv_sex.setText("男士");
+			if (sexstr.equals("女士") ) {
+				gender = "2";
 			}
-			if (sexstr.equals("3") ) {
-				tv_sex.setText("女士");
+			if (sexstr.equals("保密") ) {
+				gender = "3";
 			}
 		}
 		
 	
-		// Runs after the code-to-label branch above, so the stored "tv_sex" string is what ends up
-		// shown.
+		// The stored label is shown as it is.
 		tv_sex.setText(SPUtil.get(context, "tv_sex"));
 		et_email.setText(SPUtil.get(context, "et_email"));
 	}

@@ -10,11 +10,13 @@ import com.dalvilix.mybus.R;
  */
 public class DialogTools {
 	private Dialog dialog;
+	/** 对话框的布局 */
+	protected int layout = R.layout.dialog_layout;
 
 	public void showDialog(Context context) {
 		dismissDialog();
 		dialog = new Dialog(context, R.style.dialog);
-		dialog.setContentView(R.layout.dialog_layout);
+		dialog.setContentView(layout);
 		dialog.show();
 	}
 

@@ -35,6 +35,8 @@ public class StaticValues {
 	// 注册、找回密码共用的请求(验证码与校验用同一个客户端)
 	public static HttpUtils Registerhttp = new HttpUtils(CONNTIMEOUT);
 	public static HttpUtils FindPwdhttp = new HttpUtils(CONNTIMEOUT);
+	// 更换手机号(验证码与解绑用同一个客户端)
+	public static HttpUtils Unbundlinghttp = new HttpUtils(CONNTIMEOUT);
 
 	// staticpage/get.action 的页面类型(itype)
 	public static String AboutAs = "1";
@@ -64,8 +66,21 @@ public class StaticValues {
 	// 评价类型：订单(线路)评价与应用评价
 	public static String Ping_line = "1";
 	public static String Ping_type_app = "2";
+	// 意见反馈的类型
+	public static String ReportType = "1";
 	// 我的申请的申请类型(新线路申请)
 	public static String MyApply = "1";
+
+	// 版本更新：服务器与本机的版本号、新版本的下载地址；下载保存的目录名与未知大小时的估计大小(字节)
+	public static int serverVersionCode;
+	public static int localVersionCode;
+	public static String serverVersionName = "";
+	public static String apk_url = "";
+	public static String downloadDir = "mybus";
+	public static int apksize = 5 * 1024 * 1024;
+	public static long appFileSize;
+	// 应用的下载页，"给我们评价"打开
+	public static String downloadurl = "http://127.0.0.1:8080/mybusweb/";
 
 	/**
 	 * 网络请求失败时的提示

@@ -103,7 +103,7 @@ public class UpdataService extends Service {
 		//点击状态栏的通知时，启动应用的启动页
 		updateIntent = new Intent(Intent.ACTION_MAIN);
 		updateIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		updateIntent.setComponent(new ComponentName(getPackageName(),getPackageName()+".SplashActivity"));
+		updateIntent.setComponent(new ComponentName(getPackageName(),getPackageName()+".activities.SplashActivity"));
 		updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);

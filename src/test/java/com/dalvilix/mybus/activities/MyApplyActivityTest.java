@@ -1,11 +1,7 @@
 package com.dalvilix.mybus.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,8 +9,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,14 +32,7 @@ public class MyApplyActivityTest extends ServerTestCase {
 		settle();
 		ListView lv = (ListView) activity.findViewById(R.id.lv_apply);
 		assertEquals(2, lv.getAdapter().getCount());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View first = lv.getChildAt(0);
-		float y = first.getTop() + first.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ViewGroup menu = (ViewGroup) ((ViewGroup) lv.getChildAt(0)).getChildAt(1);
+		ViewGroup menu = (ViewGroup) swipeLeft(lv, 0).getChildAt(1);
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		menu.getChildAt(0).performClick();
 		settle();

@@ -1,0 +1,25 @@
+package com.dalvilix.mybus.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dalvilix.mybus.R;
+import com.dalvilix.mybus.model.MyCollectionModel;
+
+import java.util.List;
+
+/**
+ * 我的收藏列表：线路名与首班时间
+ */
+public class MyCollectionAdapter extends BaseListAdapter<MyCollectionModel> {
+
+	public MyCollectionAdapter(Context context, List<MyCollectionModel> list) {
+		super(context, list, R.layout.buslines_list_item);
+	}
+
+	@Override
+	protected void bind(View view, MyCollectionModel item) {
+		text(view, R.id.tv_linesname, item.getLine_name());
+		text(view, R.id.tv_starttime, item.getStart_time());
+	}
+}
