@@ -606,6 +606,19 @@ public class MyBusServer {
 			JSONObject record = find("records", "id", p.get("id"));
 			return record == null ? fail("该记录不存在") : ok("").fluentPut("db",
 					copy(record, "km_value", "km_left", "rechargebefore_km", "create_time", "recharge_type"));
+		case "order/checkUserOrder.action":
+			// the code on the bus is its run's id: the user must hold an order for that run not yet ridden
+			user = authed(p.get("userid"), p.get("loginkey"));
+			if (user == null) {
+				return fail("请重新登录");
+			}
+			order = find("orders", "userid", user.getString("id"), "linetimeid", p.get("code"), "istatus", "1");
+			if (order == null) {
+				return fail("您没有该班次的订单");
+			}
+			run = find("linetimes", "id", order.getString("linetimeid"));
+			return ok("验证成功：" + lineOf(run).get("line_name") + " " + run.get("send_date") + " " + run.get("send_time"))
+					.fluentPut("orderid", order.get("orderid"));
 		default:
 			return null;
 		}
