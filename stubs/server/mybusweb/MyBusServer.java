@@ -400,7 +400,7 @@ public class MyBusServer {
 				}
 			} else if (usertype.equals("2")) {
 				for (JSONObject l : findAll("lines", "company_id", user.getString("company_id"))) {
-					group.add(copy(l, "id", "line_name", "start_time"));
+					group.add(copy(l, "id", "line_name", "start_time", "allreg_num"));
 				}
 			}
 			return ok("").fluentPut("usertype", usertype).fluentPut("list", group);
@@ -567,7 +567,7 @@ public class MyBusServer {
 			for (JSONObject c : findAll("collections", "userid", p.get("userId"))) {
 				JSONObject l = find("lines", "id", c.getString("lineId"));
 				collected.add(0, copy(c, "id", "lineId").fluentPut("line_name", l.get("line_name"))
-						.fluentPut("start_time", l.get("start_time")));
+						.fluentPut("start_time", l.get("start_time")).fluentPut("allreg_num", l.get("allreg_num")));
 			}
 			return ok("").fluentPut("collectionlist", page(collected, p));
 		case "collection/delcollection.action":

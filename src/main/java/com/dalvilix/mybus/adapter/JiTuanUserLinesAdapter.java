@@ -9,7 +9,7 @@ import com.dalvilix.mybus.model.JiTuanLinesModel;
 import java.util.List;
 
 /**
- * 集团线路列表：线路名、首班时间
+ * 集团线路列表：线路名、首班时间与已报名人数
  */
 public class JiTuanUserLinesAdapter extends BaseListAdapter<JiTuanLinesModel> {
 
@@ -19,7 +19,6 @@ public class JiTuanUserLinesAdapter extends BaseListAdapter<JiTuanLinesModel> {
 
 	@Override
 	protected void bind(View view, JiTuanLinesModel item) {
-		text(view, R.id.tv_linesname, item.getLine_name());
-		text(view, R.id.tv_starttime, item.getStart_time());
+		BusLinesAdapter.show(view, item);
 	}
 }

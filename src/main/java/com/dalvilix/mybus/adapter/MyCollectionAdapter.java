@@ -9,7 +9,7 @@ import com.dalvilix.mybus.model.MyCollectionModel;
 import java.util.List;
 
 /**
- * 我的收藏列表：线路名与首班时间
+ * 我的收藏列表：线路名、首班时间与已报名人数
  */
 public class MyCollectionAdapter extends BaseListAdapter<MyCollectionModel> {
 
@@ -19,7 +19,6 @@ public class MyCollectionAdapter extends BaseListAdapter<MyCollectionModel> {
 
 	@Override
 	protected void bind(View view, MyCollectionModel item) {
-		text(view, R.id.tv_linesname, item.getLine_name());
-		text(view, R.id.tv_starttime, item.getStart_time());
+		BusLinesAdapter.show(view, item);
 	}
 }

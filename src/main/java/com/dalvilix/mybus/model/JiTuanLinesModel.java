@@ -1,32 +1,7 @@
 package com.dalvilix.mybus.model;
 
-import java.io.Serializable;
-
 /**
- * 集团的一条线路
+ * 集团的一条线路，与线路列表的线路同样字段
  */
-public class JiTuanLinesModel implements Serializable {
-
-	private String id;
-	private String line_name;
-	private String start_time;
-
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getLine_name() {
-		return line_name;
-	}
-	public void setLine_name(String line_name) {
-		this.line_name = line_name;
-	}
-	public String getStart_time() {
-		return start_time;
-	}
-	public void setStart_time(String start_time) {
-		this.start_time = start_time;
-	}
+public class JiTuanLinesModel extends BusLinesModel {
 }
