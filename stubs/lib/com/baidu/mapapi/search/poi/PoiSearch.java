@@ -18,6 +18,7 @@ import java.util.List;
 
 public class PoiSearch {
 	private static final int PAGE = 10;
+	private static List<PoiInfo> places;
 	private OnGetPoiSearchResultListener listener;
 
 	public static PoiSearch newInstance() {
@@ -30,8 +31,7 @@ public class PoiSearch {
 
 	public boolean searchInCity(PoiCitySearchOption option) {
 		final List<PoiInfo> found = new ArrayList<PoiInfo>();
-		List<PoiInfo> all = places();
-		for (PoiInfo poi : all) {
+		for (PoiInfo poi : places()) {
 			if (poi.city.equals(option.city) && (poi.name.contains(option.keyword) || poi.address.contains(option.keyword))) {
 				found.add(poi);
 			}
@@ -49,8 +49,12 @@ public class PoiSearch {
 		return true;
 	}
 
-	private static List<PoiInfo> places() {
-		List<PoiInfo> places = new ArrayList<PoiInfo>();
+	// the place list, read once
+	private static synchronized List<PoiInfo> places() {
+		if (places != null) {
+			return places;
+		}
+		places = new ArrayList<PoiInfo>();
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					PoiSearch.class.getResourceAsStream("places.txt"), "UTF-8"));
