@@ -1,5 +1,7 @@
 package com.dalvilix.mybus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Starts the backend stand-in with fresh seed data on a free loopback port for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,25 @@ public abstract class ServerTestCase {
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps the caller's row, taps the item of the list picker it opens once the picker has loaded,
+	 * and hands the picker's answer back to the caller.
+	 */
+	protected static void pick(Activity caller, int row, Class<? extends Activity> picker, int item)
+			throws InterruptedException {
+		caller.findViewById(row).performClick();
+		IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(picker.getName(), started.intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(picker, started.intent).setup().get();
+		settle();
+		shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(item);
+		settle();
+		assertTrue(activity.isFinishing());
+		shadowOf(caller).receiveResult(started.intent, shadowOf(activity).getResultCode(),
+				shadowOf(activity).getResultIntent());
+		settle();
 	}
 
 	/** The markers of a map, in the order they were added. */

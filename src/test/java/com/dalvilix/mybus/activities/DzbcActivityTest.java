@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -50,13 +49,7 @@ public class DzbcActivityTest extends ServerTestCase {
 		submit(activity);
 		assertEquals("请选择线路类型！", ShadowToast.getTextOfLatestToast());
 
-		activity.findViewById(R.id.tv_linetype).performClick();
-		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		LinesTypeActivity types = Robolectric.buildActivity(LinesTypeActivity.class, started.intent).setup().get();
-		settle();
-		shadowOf((ListView) types.findViewById(R.id.listView)).performItemClick(1);
-		shadowOf(activity).receiveResult(started.intent, shadowOf(types).getResultCode(),
-				shadowOf(types).getResultIntent());
+		pick(activity, R.id.tv_linetype, LinesTypeActivity.class, 1);
 		assertEquals("集团班车", ((TextView) activity.findViewById(R.id.tv_linetype)).getText().toString());
 		type(activity, R.id.et_people_num, "30");
 		type(activity, R.id.et_mileage, "12");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,7 +18,6 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,21 +34,6 @@ public class LinesRegistrationActivityTest extends ServerTestCase {
 		Intent intent = shadowOf(details).getNextStartedActivity();
 		assertEquals(9, intent.getIntExtra("number", 0));
 		return Robolectric.buildActivity(LinesRegistrationActivity.class, intent).setup().get();
-	}
-
-	/** Taps the row, picks the item of the picker it opens and hands its answer back. */
-	private static void pick(LinesRegistrationActivity registration, int row, Class<? extends Activity> picker,
-			int item) throws InterruptedException {
-		registration.findViewById(row).performClick();
-		IntentForResult started = shadowOf(registration).getNextStartedActivityForResult();
-		assertEquals(picker.getName(), started.intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(picker, started.intent).setup().get();
-		shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(item);
-		settle();
-		assertTrue(activity.isFinishing());
-		shadowOf(registration).receiveResult(started.intent, shadowOf(activity).getResultCode(),
-				shadowOf(activity).getResultIntent());
-		settle();
 	}
 
 	/** Opens the date dialog and taps the first day that has a run. */
