@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +32,8 @@ public class WcxOrderDetailsActivityTest extends ServerTestCase {
 	public void cancellingAPendingOrderRefundsItAndDropsItFromTheList() throws Exception {
 		logIn("13800138000", "123456");
 		WcxOrderDetailsActivity activity = open();
-		assertEquals("2026-12-20", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+		// the stand-in dates run 501 eight days from today
+		assertEquals(LocalDate.now().plusDays(8).toString(), ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
 		assertEquals("王师傅", ((TextView) activity.findViewById(R.id.tv_jsy)).getText().toString());
 		activity.findViewById(R.id.ly_submit).performClick();
 		settle();
