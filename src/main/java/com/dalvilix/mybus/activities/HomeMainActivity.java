@@ -157,6 +157,8 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 		// The value saved earlier replaces the default "1". This read must come after initView,
 		// because context is first set there.
 		cityId = SPUtil.get(context, "cityid");
+		// The stored city is shown, so onResume does not load the same city again.
+		tv_city.setText(SPUtil.get(context, "city"));
 
 		// The receiver listens for "update_buslines" and is unregistered in onDestroy. Both must
 		// stay paired to avoid a leaked receiver.
@@ -185,7 +187,11 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				page = 1;
 				list.clear();
 				nateworkMain();
-				natework();
+				if ("1".equals(type)) {
+					natGework(true);
+				} else {
+					natework();
+				}
 			}
 		}
 	}
@@ -508,8 +514,9 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				page++;
 				if ("1".equals(type)) {
 					natGework(true);
-				} else
-				natework();
+				} else {
+					natework();
+				}
 			}
 		}, 1000);
 	}
@@ -625,13 +632,13 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 			break;
 		case R.id.ly_wcx:// 未出车
 			list.clear();
+			page = 1;
 			natework();
 			tv_wcx.setTextColor(getResources().getColor(R.color.white));
 			tv_ycx.setTextColor(getResources().getColor(R.color.cheng_ziti));
 			ly_wcx.setBackgroundResource(R.drawable.bi1);
 			ly_ycx.setBackgroundResource(R.drawable.bi2);
 			type = "2";
-			page = 1;
 			lists.clear();
 			break;
 		case R.id.ly_right1:

@@ -80,12 +80,12 @@ public class AbSlidingPlayView extends FrameLayout {
 		showNav(pager.getCurrentItem());
 	}
 
-	/** 清空所有页 */
+	/** 清空所有页，重新加入的页从第一页开始显示 */
 	@Override
 	public void removeAllViews() {
 		pages.clear();
 		nav.removeAllViews();
-		pager.getAdapter().notifyDataSetChanged();
+		pager.setAdapter(new ViewPagerAdapter(pages));
 	}
 
 	private void showNav(int position) {

@@ -20,6 +20,8 @@ import com.dalvilix.mybus.model.BusLinesModel;
 import com.dalvilix.mybus.model.JiTuanLinesModel;
 import com.dalvilix.mybus.utils.SPUtil;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,20 +76,28 @@ public class HomeMainActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aGroupUserSeesTheGroupLinesAndPullingUpKeepsThem() throws Exception {
+	public void aGroupUserSeesTheGroupLinesFirstAndPullingUpReloadsThem() throws Exception {
 		logIn("13800138000", "123456");
 		HomeMainActivity activity = open();
-		activity.findViewById(R.id.ly_wcx).performClick();
-		settle();
-		activity.findViewById(R.id.ly_ycx).performClick();
-		settle();
+		assertEquals(1, Collections.frequency(server.calls, "city/mainPage.action")); // loaded once
 		assertTrue(list(activity).getAdapter() instanceof JiTuanUserLinesAdapter);
+		assertEquals("天通苑—中关村", ((JiTuanLinesModel) list(activity).getAdapter().getItem(1)).getLine_name());
+		shadowOf(list(activity)).performItemClick(1);
+		assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("orderid"));
+
+		server.find("lines", "id", "2").put("line_name", "天通苑—西二旗");
+		ListView lines = list(activity);
+		while (lines.canScrollVertically(1)) { // scrolls the list to its end, where the pull-up begins
+			lines.scrollListBy(lines.getHeight());
+		}
 		pull(activity.findViewById(R.id.main_pull_refresh_view_line), -200);
 		assertTrue(list(activity).getAdapter() instanceof JiTuanUserLinesAdapter);
 		assertEquals(2, list(activity).getAdapter().getCount());
-		shadowOf(list(activity)).performItemClick(1);
-		assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("orderid"));
-		assertEquals("天通苑—中关村", ((JiTuanLinesModel) list(activity).getAdapter().getItem(1)).getLine_name());
+		assertEquals("天通苑—西二旗", ((JiTuanLinesModel) list(activity).getAdapter().getItem(1)).getLine_name());
+		// the pull turned the page; 未出车 starts again at the city's first page
+		activity.findViewById(R.id.ly_wcx).performClick();
+		settle();
+		assertEquals(2, list(activity).getAdapter().getCount());
 	}
 
 	@Test
@@ -95,6 +105,7 @@ public class HomeMainActivityTest extends ServerTestCase {
 		HomeMainActivity activity = open();
 		activity.findViewById(R.id.ly_wcx).performClick();
 		settle();
+		carousel(activity).setCurrentItem(1);
 		activity.findViewById(R.id.ly_right1).performClick();
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		ChoiceCityActivity cities = Robolectric.buildActivity(ChoiceCityActivity.class, started.intent).setup().get();
@@ -108,6 +119,7 @@ public class HomeMainActivityTest extends ServerTestCase {
 		assertEquals("上海", ((TextView) activity.findViewById(R.id.tv_city)).getText().toString());
 		assertEquals("2", SPUtil.get(activity, "cityid"));
 		assertEquals(1, carousel(activity).getAdapter().getCount());
+		assertEquals(0, carousel(activity).getCurrentItem());
 		assertEquals("人民广场—张江", ((BusLinesModel) list(activity).getAdapter().getItem(0)).getLine_name());
 	}
 
