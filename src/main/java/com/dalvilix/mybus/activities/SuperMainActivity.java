@@ -137,6 +137,7 @@ public class SuperMainActivity extends TabActivity {
 								Intent intent = new Intent(context,
 										LoginActivity.class);
 								startActivity(intent);
+								rb_search.setChecked(false);
 							}else {
 								Intent intent = new Intent(context, CaptureActivity.class);
 								startActivity(intent);

@@ -66,7 +66,6 @@ public class SuperMainActivityTest extends ServerTestCase {
 		SuperMainActivity main = open();
 		main.findViewById(R.id.rb_search).performClick();
 		assertEquals(1, started(LoginActivity.class));
-		main.findViewById(R.id.rb_home).performClick();
 		logIn("13800138000", "123456");
 		started(LoginActivity.class);
 		main.findViewById(R.id.rb_search).performClick();
