@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,8 +29,13 @@ public class DzbcActivityTest extends ServerTestCase {
 		shadowOf(activity).receiveResult(started.intent, code, data);
 	}
 
+	/** Scrolls the form down to 提交 and taps it. */
 	private static void submit(DzbcActivity activity) throws InterruptedException {
-		activity.findViewById(R.id.ly_submit).performClick();
+		View submit = activity.findViewById(R.id.ly_submit);
+		submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+		Rect shown = new Rect();
+		assertTrue(submit.getGlobalVisibleRect(shown) && shown.height() == submit.getHeight());
+		submit.performClick();
 		settle();
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -106,6 +107,9 @@ public class LinesRegistrationActivityTest extends ServerTestCase {
 		pick(registration, R.id.rl_start_address, ChoiceUpAddressActivity.class, 0);
 		pick(registration, R.id.rl_shike, ChoiceShiKeActivity.class, 0);
 		Dialog dialog = pickFirstDay(registration);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the dialog keeps its 300 dp, so the day numbers stay apart
+		assertTrue(dialog.findViewById(R.id.calendar).getWidth() >= 300 * registration.getResources().getDisplayMetrics().density);
 		assertEquals(later.getYear() + "年" + later.getMonthValue() + "月",
 				((TextView) dialog.findViewById(R.id.text_date)).getText().toString());
 		assertEquals(String.valueOf(later.getDayOfMonth()), text(registration, R.id.tv_date));
