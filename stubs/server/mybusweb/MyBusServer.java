@@ -142,7 +142,7 @@ public class MyBusServer {
 					.fluentPut("username", p.get("username")).fluentPut("password", p.get("password1"))
 					.fluentPut("reg_source", p.get("reg_source")).fluentPut("real_name", "")
 					.fluentPut("address", "").fluentPut("email", "").fluentPut("user_pic", "")
-					.fluentPut("gender", "3").fluentPut("loginkey", ""));
+					.fluentPut("gender", "3").fluentPut("loginkey", "").fluentPut("left_km", "0"));
 			return ok("注册成功");
 		case "user/userlogin.action":
 			if (user == null) {

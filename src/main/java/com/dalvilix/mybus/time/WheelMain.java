@@ -8,7 +8,7 @@ import com.dalvilix.mybus.R;
 import java.util.Calendar;
 
 /**
- * 日期时间滚轮：年、月、日与(hasSelectTime时)时、分，getTime返回如"2015-7-6 9:05"的"日期 时:分"
+ * 日期时间滚轮：年、月、日与(hasSelectTime时)时、分，getTime返回如"2015-7-6 9:5"的"日期 时:分"
  */
 public class WheelMain {
 	/** 屏幕高度，由调用方设置 */
