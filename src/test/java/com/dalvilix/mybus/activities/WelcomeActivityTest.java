@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,13 +19,20 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
 /** The app from its launcher: the first-run guide, then the tabs; a returning user's splash. */
 public class WelcomeActivityTest extends ServerTestCase {
-	private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	/** Starts the activity that the manifest's MAIN/LAUNCHER filter names, as the home screen does. */
+	private static Activity launch() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		String name = launcher.getComponent().getClassName();
+		return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
+	}
 
 	private static String tabContent(SuperMainActivity main) {
 		ShadowTabHost host = Shadow.extract(main.getTabHost());
@@ -33,7 +42,7 @@ public class WelcomeActivityTest extends ServerTestCase {
 
 	@Test
 	public void theGuideStoresTheDefaultsAndOpensTheTabs() throws Exception {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, LAUNCHER).setup().get();
+		Activity welcome = launch();
 		ViewPager guide = (ViewPager) welcome.findViewById(R.id.viewPager_lib);
 		assertEquals(3, guide.getAdapter().getCount());
 		ViewGroup dots = (ViewGroup) welcome.findViewById(R.id.indicatorGroup_lib);
@@ -60,9 +69,9 @@ public class WelcomeActivityTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aReturningUserSeesTheSplashThenTheTabs() {
-		SPUtil.set(org.robolectric.RuntimeEnvironment.getApplication(), "first", "first");
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, LAUNCHER).setup().get();
+	public void aReturningUserSeesTheSplashThenTheTabs() throws Exception {
+		SPUtil.set(RuntimeEnvironment.getApplication(), "first", "first");
+		Activity welcome = launch();
 		assertTrue(welcome.isFinishing());
 		Intent splash = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
