@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 
-import java.time.LocalDate;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +30,7 @@ public class WcxOrderDetailsActivityTest extends ServerTestCase {
 	public void cancellingAPendingOrderRefundsItAndDropsItFromTheList() throws Exception {
 		logIn("13800138000", "123456");
 		WcxOrderDetailsActivity activity = open();
-		// the stand-in dates run 501 eight days from today
-		assertEquals(LocalDate.now().plusDays(8).toString(), ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+		assertEquals(server.find("linetimes", "id", "501").getString("send_date"), ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
 		assertEquals("王师傅", ((TextView) activity.findViewById(R.id.tv_jsy)).getText().toString());
 		activity.findViewById(R.id.ly_submit).performClick();
 		settle();
