@@ -234,6 +234,7 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 		}else{
 			ly_login.setVisibility(View.VISIBLE);
 			btn_ksdl.setVisibility(View.GONE);
+			img_tx.setImageDrawable(null);
 			String pathTx = SPUtil.get(context, "user_pic");
 			if (pathTx != null) {
 				if (!pathTx.equals("")) {

@@ -3,6 +3,7 @@ package com.dalvilix.mybus.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyDataActivityTest extends ServerTestCase {
@@ -72,7 +75,9 @@ public class MyDataActivityTest extends ServerTestCase {
 	@Test
 	public void aCroppedPhotoBecomesTheAvatar() throws Exception {
 		logIn("13800138000", "123456");
-		MyDataActivity activity = open();
+		ActivityController<MyDataActivity> controller = Robolectric.buildActivity(MyDataActivity.class).setup();
+		settle();
+		MyDataActivity activity = controller.get();
 		activity.findViewById(R.id.img_tx).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.ly_pop_pz).performClick();
@@ -96,6 +101,18 @@ public class MyDataActivityTest extends ServerTestCase {
 		assertTrue(url.startsWith("http://127.0.0.1:" + server.getPort() + "/upload/"));
 		assertEquals(url, SPUtil.get(activity, "user_pic"));
 		assertNotNull(((ImageView) activity.findViewById(R.id.img_tx)).getDrawable());
+
+		controller.pause();
+		activity.findViewById(R.id.rl_wdsz).performClick();
+		MySetUpActivity setUp = Robolectric
+				.buildActivity(MySetUpActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		setUp.findViewById(R.id.rl_tuichu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		logIn("13900001111", "123456");
+		controller.resume();
+		settle();
+		assertEquals("李四", ((TextView) activity.findViewById(R.id.tv_user)).getText().toString());
+		assertNull(((ImageView) activity.findViewById(R.id.img_tx)).getDrawable());
 	}
 
 	@Test
