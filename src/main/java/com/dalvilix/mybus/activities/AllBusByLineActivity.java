@@ -287,6 +287,8 @@ public class AllBusByLineActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							// The screen is gone: its map is not drawn again.
+							if (!isContinue) return;
 							if (responseInfo != null) {
 								try {
 									JSONObject oJsonObject = JSONObject

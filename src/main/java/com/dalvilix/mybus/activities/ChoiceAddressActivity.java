@@ -196,7 +196,7 @@ OnGetSuggestionResultListener{
 		}
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			infoList.clear();
-			Log.e("TAG", result.getAllPoi().size()+"");
+			Log.e("TAG", result.getAllPoi()+"");
 			if (result.getAllPoi() == null) {
 				BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
 				adapter.notifyDataSetChanged();

@@ -77,6 +77,8 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 	String driver_longitude = "";
 	
 	Handler mHandler= new Handler();
+	/** Cleared in onDestroy, so a reply that arrives afterwards neither draws nor polls again. */
+	private boolean isContinue = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,9 +133,9 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Moves the existing bus and user markers; it assumes initOverlay already created mMarkerBus
-	 * and mMarkerMy, which happens only when the first response had driver coordinates and
-	 * StaticValues.MyLatitude was set.
+	 * Moves the existing bus marker, and the user marker if there is one; it assumes initOverlay
+	 * already created mMarkerBus, which happens only when the first response had driver
+	 * coordinates. mMarkerMy exists only when StaticValues.MyLatitude was set.
 	 */
 	private  void setBusLoc(String driver_latitude,String driver_longitude){
 		
@@ -146,6 +148,7 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 
 			// The bounds built above are discarded; only setPosition changes the map.
 			mMarkerBus.setPosition(southwest);
+			if (mMarkerMy == null) return;
 			LatLng msouthwest = new LatLng(StaticValues.MyLatitude,StaticValues.MyLongitude);
 			LatLngBounds.Builder mbuilder = new LatLngBounds.Builder();
 			mbuilder.include(msouthwest);
@@ -356,6 +359,7 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
+							if (!isContinue) return;
 							if (responseInfo != null) {
 								try {
 									Log.e("YQY", responseInfo.result);
@@ -384,6 +388,7 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 												// response reports driverIstatus "2" and carries a
 												// data object; otherwise no bus position updates are
 												// ever scheduled.
+												mHandler.removeCallbacks(mRunable);
 												mHandler.postDelayed(mRunable, StaticValues.UPDATEBUSLOC);
 
 											}	
@@ -398,7 +403,7 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 
 										// The trail string is split on ":" into points, each later
 										// split on ",".
-										if (srtLines != null) {
+										if (srtLines != null && !srtLines.equals("")) {
 
 											String[] Lines1 = srtLines
 													.split(":");
@@ -470,6 +475,7 @@ private void nateworkBusLoc() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
+							if (!isContinue) return;
 							if (responseInfo != null) {
 								try {
 									Log.e("YQY", responseInfo.result);
@@ -508,6 +514,7 @@ private void nateworkBusLoc() {
 							// Rescheduling happens after every response, success or not, so the
 							// poll keeps running until onDestroy or refresh removes the callback;
 							// an exception inside the try still reaches this line.
+							mHandler.removeCallbacks(mRunable);
 							mHandler.postDelayed(mRunable, StaticValues.UPDATEBUSLOC);
 						}
 
@@ -517,9 +524,11 @@ private void nateworkBusLoc() {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (!isContinue) return;
 							StaticValues.errorToast(CurrentPositionActivity.this, error);
 							// A failed request also reschedules, so network errors never stop the
 							// polling loop.
+							mHandler.removeCallbacks(mRunable);
 							mHandler.postDelayed(mRunable, StaticValues.UPDATEBUSLOC);
 						}
 					});
@@ -555,6 +564,8 @@ private void nateworkBusLoc() {
 		
 		// Without this the handler would keep calling nateworkBusLoc after the activity is gone.
 		mHandler.removeCallbacks(mRunable);
+		isContinue = false;
+		bmapView.onDestroy();
 	}
 	
 	Runnable mRunable= new Runnable() {

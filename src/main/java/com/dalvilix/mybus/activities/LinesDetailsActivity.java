@@ -182,6 +182,12 @@ public class LinesDetailsActivity extends Activity implements
 		mBaiduMap.setMapStatus(msu);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		bmapView.onDestroy();
+	}
+
 	private void initView() {
 		context = this;
 		dialogTools = new DialogTools();
@@ -590,12 +596,12 @@ public class LinesDetailsActivity extends Activity implements
 										List<String> list = new ArrayList<String>();// 线路点
 
 										// The trail is a ':'-separated list of "lng,lat" points;
-										// when it is missing, the list stays empty and no polyline
-										// is drawn.
+										// when it is missing or empty, the list stays empty and no
+										// polyline is drawn.
 										srtLines = db_jsonObject
 												.getString("line_trail");
 
-										if (srtLines != null) {
+										if (srtLines != null && !srtLines.equals("")) {
 											String[] Lines1 = srtLines
 													.split(":");
 

@@ -71,7 +71,7 @@ public class LinesMapsActivity extends Activity implements View.OnClickListener{
 		List<String> list = new ArrayList<String>();
 		
 		//将srtLines 路段分割出来，并将值赋予给List<String>
-		if(srtLines!=null){
+		if(srtLines!=null&&!srtLines.equals("")){
 		   String []Lines1 = srtLines.split(":");
 			
 			for (int i = 0; i < Lines1.length; i++) {
@@ -234,6 +234,12 @@ public class LinesMapsActivity extends Activity implements View.OnClickListener{
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		bmapView.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

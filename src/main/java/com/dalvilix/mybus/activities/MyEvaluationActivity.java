@@ -96,11 +96,12 @@ public class MyEvaluationActivity extends Activity implements OnClickListener ,O
 	}
 	/**
 	 * Fetches page `page` for the stored "userId" and appends the rows to `list`; without a
-	 * connection it only shows a toast and leaves `page` as it is.
+	 * connection or on a failure it shows a toast and steps a later `page` back.
 	 */
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(MyEvaluationActivity.this)) {
 			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--;
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -172,6 +173,7 @@ public class MyEvaluationActivity extends Activity implements OnClickListener ,O
 						public void onFailure(HttpException error, String msg) {
 							StaticValues.errorToast(MyEvaluationActivity.this, error);
 							dialogTools.dismissDialog();
+							if (page > 1) page--;
 						}
 					});
 		}
@@ -183,8 +185,8 @@ public class MyEvaluationActivity extends Activity implements OnClickListener ,O
 			@Override
 			public void run() {
 				main_pull_refresh_view_evaluation.onFooterRefreshComplete();
-				// The page number goes up before the request and is not rolled back when the
-				// request fails or the page comes back empty.
+				// The page number goes up before the request; natework steps it back when the
+				// request fails, but not when the page comes back empty.
 				page++;
 				natework();
 			}
@@ -205,6 +207,7 @@ public class MyEvaluationActivity extends Activity implements OnClickListener ,O
 				// Cleared before the request so page 1 replaces the old rows rather than being
 				// appended after them.
 				list.clear();
+				adapter.setData(list);
 				page = 1;
 				natework();
 			}

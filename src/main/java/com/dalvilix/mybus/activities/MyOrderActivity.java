@@ -153,6 +153,7 @@ public class MyOrderActivity extends Activity implements OnClickListener,
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(MyOrderActivity.this)) {
 			Toast.makeText(context, "网络未连接", 0).show();
+			if (page > 1) page--; // a page not loaded is asked for again
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -221,6 +222,7 @@ public class MyOrderActivity extends Activity implements OnClickListener,
 						public void onFailure(HttpException error, String msg) {
 							StaticValues.errorToast(MyOrderActivity.this, error);
 							dialogTools.dismissDialog();
+							if (page > 1) page--;
 						}
 					});
 		}
@@ -304,9 +306,9 @@ public class MyOrderActivity extends Activity implements OnClickListener,
 						.format(new Date());
 				main_pull_refresh_view_evaluation
 						.onHeaderRefreshComplete(time);
-				// The list is cleared without calling setData, so the old rows stay on screen
-				// until the page-1 response arrives.
+				// The list is cleared and shown empty until the page-1 response arrives.
 				list.clear();
+				adapter.setData(list);
 				page=1;
 				natework();
 			}

@@ -64,8 +64,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 	private String city = "";
 	/**
-	 * cityId starts as "1" and changes only through the city chooser. It is not reloaded from
-	 * SPUtil when the activity is created.
+	 * cityId starts as "1"; the stored city id replaces it on every resume, and the city chooser
+	 * changes it.
 	 */
 	private String cityId = "1";
 
@@ -129,6 +129,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		// leaves the current text unchanged.
 		if (!SPUtil.get(this, "city").equals("")) {
 			tv_city.setText(SPUtil.get(this, "city"));
+			cityId = SPUtil.get(this, "cityid");
 		}
 	};
 
@@ -340,6 +341,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
+				popWindow.dismiss();
 				finish();
 			}
 		});
@@ -376,7 +378,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
 				&& event.getRepeatCount() == 0) {
 			// The menu key toggles the exit popup, and a null popWindow means no popup is showing.
-			if (null == popWindow) {
+			if (null == popWindow || !popWindow.isShowing()) {
 				showExitPop();
 			} else {
 				popWindow.dismiss();

@@ -1,6 +1,7 @@
 package com.dalvilix.mybus.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class CurrentPositionActivityTest extends ServerTestCase {
 
@@ -62,5 +65,27 @@ public class CurrentPositionActivityTest extends ServerTestCase {
 		frame.getChildAt(1).performClick();
 		settle();
 		assertEquals(6, map.overlays.size());
+	}
+
+	@Test
+	public void withoutAPositionTheBusMovesAndClosingStopsThePollInFlight() throws Exception {
+		ActivityController<CurrentPositionActivity> controller = Robolectric.buildActivity(CurrentPositionActivity.class,
+				new Intent().putExtra("line_id", "1").putExtra("linetimeid", "501")).setup();
+		settle();
+		MapView view = (MapView) controller.get().findViewById(R.id.bmapView);
+		assertEquals(4, markers(view).size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC));
+		settle();
+		assertEquals(40.000, marker(view, "司机位置").getPosition().latitude, 1e-9);
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC)); // a poll is sent
+		controller.destroy();
+		settle();
+		assertEquals(0, view.getMap().overlays.size());
+		server.calls.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC * 2));
+		settle();
+		assertEquals(0, server.calls.size());
 	}
 }

@@ -14,6 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -73,6 +77,24 @@ public class DzbcActivityTest extends ServerTestCase {
 		assertEquals("中关村", custom.getString("endAddress"));
 		done.findViewById(R.id.btn_yes).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theTimeWheelOpensAtTheHourOfTheDay() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now 15 o'clock
+		int offset = (15 - LocalTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+		try {
+			DzbcActivity activity = Robolectric.buildActivity(DzbcActivity.class, new Intent().putExtra("type", "1"))
+					.setup().get();
+			activity.findViewById(R.id.tv_time).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+			String shown = ((TextView) activity.findViewById(R.id.tv_time)).getText().toString();
+			assertTrue(shown, Integer.parseInt(shown.substring(0, 2)) >= 15);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

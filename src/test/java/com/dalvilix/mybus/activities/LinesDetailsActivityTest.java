@@ -19,6 +19,7 @@ import com.dalvilix.mybus.ServerTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,20 @@ public class LinesDetailsActivityTest extends ServerTestCase {
 		Marker stop = markers(map).get(1);
 		map.getMap().clickMarker(stop);
 		assertEquals("北四环", ((TextView) map.getMap().infoWindow.view).getText().toString());
+	}
+
+	@Test
+	public void aLineWithoutARouteShowsItsStopsAndClosingReleasesTheMap() throws Exception {
+		server.find("lines", "id", "2").put("line_trail", "");
+		ActivityController<LinesDetailsActivity> controller = Robolectric.buildActivity(LinesDetailsActivity.class,
+				new Intent().putExtra("orderid", "2")).setup();
+		settle();
+		MapView map = (MapView) controller.get().findViewById(R.id.bmapView);
+		assertEquals(2, map.getMap().overlays.size());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertFalse(controller.get().findViewById(R.id.ly_wybm).isEnabled());
+		controller.destroy();
+		assertEquals(0, map.getMap().overlays.size());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,11 @@ public class LinesRegistrationActivityTest extends ServerTestCase {
 		pickFirstDay(registration).findViewById(R.id.btn_cno).performClick();
 		registration.findViewById(R.id.ly_submit).performClick();
 		assertEquals("请选择时刻后选择上车日期", ShadowToast.getTextOfLatestToast());
+		// dates picked before another time is chosen are dropped too
+		pickFirstDay(registration).findViewById(R.id.btn_cyes).performClick();
+		pick(registration, R.id.rl_shike, ChoiceShiKeActivity.class, 0);
+		registration.findViewById(R.id.ly_submit).performClick();
+		assertEquals("请选择时刻后选择上车日期", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, server.find("orders", "linetimeid", "503"));
 	}
 
@@ -119,13 +125,16 @@ public class LinesRegistrationActivityTest extends ServerTestCase {
 	public void theMapButtonShowsTheRoute() throws Exception {
 		LinesRegistrationActivity registration = open();
 		registration.findViewById(R.id.btn_right2).performClick();
-		LinesMapsActivity map = Robolectric.buildActivity(LinesMapsActivity.class,
-				shadowOf(registration).getNextStartedActivity()).setup().get();
+		ActivityController<LinesMapsActivity> controller = Robolectric.buildActivity(LinesMapsActivity.class,
+				shadowOf(registration).getNextStartedActivity()).setup();
+		LinesMapsActivity map = controller.get();
 		com.baidu.mapapi.map.MapView view = (com.baidu.mapapi.map.MapView) map.findViewById(R.id.bmapView);
 		assertEquals(3, markers(view).size());
 		assertEquals(R.drawable.qidian, stopIcon(markers(view).get(0)));
 		assertEquals(R.drawable.hq, stopIcon(markers(view).get(1)));
 		assertEquals(R.drawable.zhong, stopIcon(markers(view).get(2)));
 		assertEquals(4, view.getMap().overlays.size());
+		controller.destroy();
+		assertEquals(0, view.getMap().overlays.size());
 	}
 }

@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
+import com.dalvilix.mybus.utils.SPUtil;
 import com.dalvilix.mybus.utils.StaticValues;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +81,19 @@ public class SearchActivityTest extends ServerTestCase {
 		Intent apply = shadowOf(search).getNextStartedActivity();
 		assertEquals(ApplyLinesActivity.class.getName(), apply.getComponent().getClassName());
 		assertEquals("天通苑", apply.getStringExtra("end"));
+	}
+
+	@Test
+	public void theStoredCityIsSearched() throws Exception {
+		SPUtil.set(RuntimeEnvironment.getApplication(), "city", "上海");
+		SPUtil.set(RuntimeEnvironment.getApplication(), "cityid", "2");
+		SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+		place(search, R.id.tv_upaddress, "人民广场");
+		place(search, R.id.tv_downaddress, "张江");
+		search.findViewById(R.id.ly_submit).performClick();
+		settle();
+		assertEquals(LinesResultActivity.class.getName(), nextStarted(search));
+		assertEquals("人民广场—张江", StaticValues.list_search.get(0).getLine_name());
 	}
 
 	@Test
