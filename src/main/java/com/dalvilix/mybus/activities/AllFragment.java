@@ -104,11 +104,10 @@ public class AllFragment extends Fragment implements OnItemClickListener{
 											
 				
 											JSONArray jsonArray = oJsonObject.getJSONArray("list");
+											// A recreated view loads again, so the old rows go first.
+											lists.clear();
 											if (jsonArray.size() != 0) {
 												for (int i = 0; i < jsonArray.size(); i++) {
-													// Rows are appended to a field list, so calling
-													// initData again on the same fragment would
-													// duplicate entries.
 													lists.add(jsonArray.getObject(i,JiTuanModel.class));
 												}
 											}
@@ -121,6 +120,7 @@ public class AllFragment extends Fragment implements OnItemClickListener{
 											
 				
 											JSONArray jsonArray = oJsonObject.getJSONArray("list");
+											list_lines.clear();
 											if (jsonArray.size() != 0) {
 												for (int i = 0; i < jsonArray.size(); i++) {
 													list_lines.add(jsonArray.getObject(i,JiTuanLinesModel.class));

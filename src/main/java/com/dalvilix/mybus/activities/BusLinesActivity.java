@@ -357,6 +357,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			Toast.makeText(context, "网络未连接", 0).show();
+			if (page > 1) page--; // a page not loaded is asked for again
 		} else {
 			// 利用工具类连接网络
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
@@ -413,6 +414,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 					StaticValues.errorToast(BusLinesActivity.this, error);
 					dialogTools.dismissDialog();
 					isfirst = true;
+					if (page > 1) page--;
 				}
 			});
 		}
@@ -446,6 +448,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 				// A pull from the top drops all pages and reloads from page 1. The header shows
 				// the time of this refresh.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				natework();
 			}
@@ -465,6 +468,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 		LinearLayout ly_pop_del = (LinearLayout) dialog_view.findViewById(R.id.ly_pop_del);
 		ll_exit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				popWindow.dismiss();
 				finish();
 			}
 		});
@@ -496,9 +500,9 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 			isExit = true;
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
 				&& event.getRepeatCount() == 0) {
-			// popWindow is null exactly when no exit popup is showing. Every way of dismissing it
-			// sets the field back to null so the menu key can toggle it.
-			if (popWindow == null) {
+			// A null or dismissed popWindow means no exit popup is showing, so the menu key can
+			// toggle it however it was closed.
+			if (popWindow == null || !popWindow.isShowing()) {
 				showExitPop();
 			} else {
 				popWindow.dismiss();
@@ -531,6 +535,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 			if(intent.getAction().equals("update_buslines")){
 				linetype = "";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				newLine = (TextView) ly_newline.findViewById(R.id.Text_newline);
 				newLine.setText("全部线路");

@@ -393,7 +393,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 																+ "列表");
 														list.clear();
 														page = 1;
-														adapter.notifyDataSetChanged();
+														if (adapter != null) adapter.notifyDataSetChanged();
 														linetype = id;
 														natework();
 													}
@@ -435,6 +435,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--; // a page not loaded is asked for again
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -496,6 +497,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 							StaticValues.errorToast(HomeMainActivity.this, error);
 							dialogTools.dismissDialog();
 							isfirst = true;
+							if (page > 1) page--;
 						}
 					});
 		}
@@ -540,6 +542,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 					natGework(true);
 				} else {
 					list.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					natework();
 				}
 				
@@ -562,6 +565,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 		ll_exit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				popWindow.dismiss();
 				finish();
 			}
 		});
@@ -598,9 +602,9 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 			startActivity(home);
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
 				&& event.getRepeatCount() == 0) {
-			// popWindow being null is the sign that no popup is showing. Every dismiss path also
-			// nulls it, so the field and the screen stay in step.
-			if (popWindow == null) {
+			// A null or dismissed popWindow is the sign that no popup is showing, however it was
+			// closed.
+			if (popWindow == null || !popWindow.isShowing()) {
 				showExitPop();
 			} else {
 				popWindow.dismiss();
@@ -769,11 +773,12 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				// update shows the unfiltered first page.
 				linetype = "";
 				list.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				page = 1;
 				newLine = (TextView) ly_newline.findViewById(R.id.Text_newline);
 				nateworkMain();
 				if ("1".equals(type)) {
-					natGework(false);
+					natGework(true);
 				} else {
 					natework();
 				}

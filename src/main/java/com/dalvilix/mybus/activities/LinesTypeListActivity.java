@@ -115,6 +115,7 @@ public class LinesTypeListActivity extends Activity implements
     ) {
         if (!CommonUtils.isNetWorkConnected(this)) {
             Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
+            if (page > 1) page--; // a page not loaded is asked for again
         } else {
             HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
             RequestParams params = new RequestParams();
@@ -173,6 +174,7 @@ public class LinesTypeListActivity extends Activity implements
                         public void onFailure(HttpException error, String msg) {
                             StaticValues.errorToast(LinesTypeListActivity.this, error);
                             dialogTools.dismissDialog();
+                            if (page > 1) page--;
                         }
                     });
         }
@@ -212,6 +214,7 @@ public class LinesTypeListActivity extends Activity implements
                         .format(new Date());
                 main_pull_refresh_view_line.onHeaderRefreshComplete(time);
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 natework();
             }

@@ -285,5 +285,6 @@ public class NearBusLocActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		bmapView.onDestroy();
 	}
 }

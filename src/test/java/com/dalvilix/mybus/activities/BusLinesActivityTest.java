@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class BusLinesActivityTest extends ServerTestCase {
 
@@ -34,5 +37,25 @@ public class BusLinesActivityTest extends ServerTestCase {
 		assertEquals(1, lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(0);
 		assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("orderid"));
+	}
+
+	@Test
+	public void aNewCityStartsAtItsFirstPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.data.getJSONArray("lines").add(new JSONObject().fluentPut("id", "7" + i).fluentPut("cityid", "1")
+					.fluentPut("linetype", "1").fluentPut("line_name", "线路" + i));
+		}
+		firstRunCity();
+		BusLinesActivity activity = Robolectric.setupActivity(BusLinesActivity.class);
+		settle();
+		ListView lv = (ListView) activity.findViewById(R.id.lv_line);
+		lv.setSelection(9);
+		pull(activity.findViewById(R.id.main_pull_refresh_view_line), -200);
+		assertEquals(12, lv.getAdapter().getCount());
+		activity.findViewById(R.id.ly_right1).performClick();
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(started.intent, 1, new Intent().putExtra("city", "上海").putExtra("cityId", "2"));
+		settle();
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 import com.dalvilix.mybus.adapter.JiTuanUserLinesAdapter;
@@ -34,6 +35,14 @@ public class HomeMainActivityTest extends ServerTestCase {
 		HomeMainActivity activity = Robolectric.setupActivity(HomeMainActivity.class);
 		settle();
 		return activity;
+	}
+
+	/** More lines of the first city, so that its list has a second page. */
+	private void addLines(int n) {
+		for (int i = 0; i < n; i++) {
+			server.data.getJSONArray("lines").add(new JSONObject().fluentPut("id", "7" + i).fluentPut("cityid", "1")
+					.fluentPut("linetype", "1").fluentPut("line_name", "线路" + i));
+		}
 	}
 
 	private static ListView list(HomeMainActivity activity) {
@@ -98,13 +107,41 @@ public class HomeMainActivityTest extends ServerTestCase {
 		activity.findViewById(R.id.ly_wcx).performClick();
 		settle();
 		assertEquals(2, list(activity).getAdapter().getCount());
+		// back on 已出车, a type picked shows the city's lines of the type, and a tap opens one of those
+		activity.findViewById(R.id.ly_ycx).performClick();
+		settle();
+		((ViewGroup) activity.findViewById(R.id.ly_heng2)).getChildAt(1).performClick();
+		settle();
+		shadowOf(list(activity)).performItemClick(0);
+		assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("orderid"));
+	}
+
+	@Test
+	public void anUpdateReloadsTheGroupMembersOnceAndATypeShowsItsLines() throws Exception {
+		logIn("13900001111", "123456");
+		HomeMainActivity activity = open();
+		assertEquals(2, list(activity).getAdapter().getCount());
+		activity.sendBroadcast(new Intent("update_buslines"));
+		settle();
+		assertEquals(2, list(activity).getAdapter().getCount());
+		// before 未出车 was ever shown
+		((ViewGroup) activity.findViewById(R.id.ly_heng2)).getChildAt(1).performClick();
+		settle();
+		assertEquals(1, list(activity).getAdapter().getCount());
 	}
 
 	@Test
 	public void pickingACityReloadsAdvertsAndLinesForIt() throws Exception {
+		addLines(10);
 		HomeMainActivity activity = open();
 		activity.findViewById(R.id.ly_wcx).performClick();
 		settle();
+		ListView lines = list(activity);
+		while (lines.canScrollVertically(1)) {
+			lines.scrollListBy(lines.getHeight());
+		}
+		pull(activity.findViewById(R.id.main_pull_refresh_view_line), -200);
+		assertEquals(12, list(activity).getAdapter().getCount());
 		carousel(activity).setCurrentItem(1);
 		activity.findViewById(R.id.ly_right1).performClick();
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

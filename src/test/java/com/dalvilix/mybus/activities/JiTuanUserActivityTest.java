@@ -29,6 +29,7 @@ public class JiTuanUserActivityTest extends ServerTestCase {
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals("1", details.getStringExtra("orderid"));
 		assertTrue(details.getBooleanExtra("jituan", false));
+		assertEquals(2, fragmentRows());
 	}
 
 	@Test
@@ -42,11 +43,21 @@ public class JiTuanUserActivityTest extends ServerTestCase {
 		TextView name = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_name);
 		assertEquals("李四", name.getText().toString());
 
+		assertEquals(2, fragmentRows());
+	}
+
+	/** Shows AllFragment, then makes its view anew as paging away and back does; returns its rows. */
+	private static int fragmentRows() throws InterruptedException {
 		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
 		AllFragment fragment = new AllFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		settle();
-		assertEquals(2, ((ListView) fragment.getView().findViewById(R.id.lv)).getAdapter().getCount());
+		host.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		settle();
+		return ((ListView) fragment.getView().findViewById(R.id.lv)).getAdapter().getCount();
 	}
 }

@@ -3,10 +3,14 @@ package com.dalvilix.mybus.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 
@@ -25,5 +29,26 @@ public class LinesTypeListActivityTest extends ServerTestCase {
 		assertEquals(1, lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(0);
 		assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("orderid"));
+	}
+
+	@Test
+	public void aPageMissedOfflineIsLoadedByTheNextPull() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			server.data.getJSONArray("lines").add(new JSONObject().fluentPut("id", "7" + i).fluentPut("cityid", "1")
+					.fluentPut("linetype", "1").fluentPut("line_name", "线路" + i));
+		}
+		LinesTypeListActivity activity = Robolectric.buildActivity(LinesTypeListActivity.class,
+				new Intent().putExtra("id", "1").putExtra("pname", "通勤班车")).setup().get();
+		settle();
+		ListView lv = (ListView) activity.findViewById(R.id.lv_linetype);
+		assertEquals(10, lv.getAdapter().getCount());
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		networkOff();
+		lv.setSelection(9);
+		pull(activity.findViewById(R.id.main_pull_refresh_view_line), -200);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(activity.findViewById(R.id.main_pull_refresh_view_line), -200);
+		assertEquals(11, lv.getAdapter().getCount());
 	}
 }

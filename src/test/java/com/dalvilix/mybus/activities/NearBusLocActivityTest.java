@@ -14,6 +14,7 @@ import com.dalvilix.mybus.ServerTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class NearBusLocActivityTest extends ServerTestCase {
@@ -21,7 +22,8 @@ public class NearBusLocActivityTest extends ServerTestCase {
 	@Test
 	public void aNearbyBusLeadsToItsLines() throws Exception {
 		locate(40.05, 116.30);
-		NearBusLocActivity activity = Robolectric.setupActivity(NearBusLocActivity.class);
+		ActivityController<NearBusLocActivity> controller = Robolectric.buildActivity(NearBusLocActivity.class).setup();
+		NearBusLocActivity activity = controller.get();
 		settle();
 		assertEquals("附近有1辆班车", ShadowToast.getTextOfLatestToast());
 		MapView view = (MapView) activity.findViewById(R.id.bmapView);
@@ -34,6 +36,8 @@ public class NearBusLocActivityTest extends ServerTestCase {
 		number.performClick();
 		Intent lines = shadowOf(activity).getNextStartedActivity();
 		assertEquals("1", lines.getStringExtra("bus_id"));
+		controller.destroy();
+		assertEquals(0, view.getMap().overlays.size());
 
 		LineListByBusActivity list = Robolectric.buildActivity(LineListByBusActivity.class, lines).setup().get();
 		settle();
