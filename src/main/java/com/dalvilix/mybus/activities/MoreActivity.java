@@ -106,6 +106,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		ll_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				popWindow.dismiss();
 				finish();
 			}
 		});
@@ -122,8 +123,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		// A background drawable is set so that setOutsideTouchable can dismiss the popup on
 		// outside taps.
 		popWindow.setBackgroundDrawable(new BitmapDrawable());
-		// An outside-tap dismissal does not clear popWindow, so the next MENU press only nulls the
-		// field and a second press opens the popup again.
+		// An outside-tap dismissal does not clear popWindow, so MENU also checks whether it shows.
 		popWindow.setOutsideTouchable(true);
 
 		// Anchored to the layout's root view R.id.ly_alls, full width, at the bottom edge.
@@ -145,7 +145,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 
 		} else if (keyCode == KeyEvent.KEYCODE_MENU
 				&& event.getRepeatCount() == 0) {
-			if (popWindow == null) {
+			if (popWindow == null || !popWindow.isShowing()) {
 				showExitPop();
 			} else {
 				popWindow.dismiss();

@@ -118,10 +118,12 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 				// Audio constant on an image URI still returns the file path column.
 				String[] proj = { MediaStore.Audio.Media.DATA };
 				// managedQuery ties the cursor to this activity's lifecycle, so it is not closed
-				// here; a URI without a DATA column makes the next line throw.
+				// here. A provider with no DATA column or no row leaves the preview to the crop.
 				Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
+				if (actualimagecursor == null || actualimagecursor.getColumnIndex(MediaStore.Audio.Media.DATA) < 0
+						|| !actualimagecursor.moveToFirst()) return;
 	            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-	            // moveToFirst() is not checked; an empty cursor makes getString fail.
+	            // moveToFirst() succeeded above.
 	            actualimagecursor.moveToFirst();
 	            mCurrentPhotoPath = actualimagecursor.getString(actual_image_column_index);
 	           	Log.e("uri", uri.toString());
@@ -142,13 +144,16 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 					// back inside the Intent rather than as a file.
 					bitmap =data.getParcelableExtra("data");
 					// PNG is lossless, so the quality argument 0 has no effect on the output; the
-					// stream is not closed before the upload reads the file.
-					bitmap.compress(CompressFormat.PNG, 0, new FileOutputStream(photoFile));
+					// stream is closed before the upload reads the file.
+					FileOutputStream out = new FileOutputStream(photoFile);
+					bitmap.compress(CompressFormat.PNG, 0, out);
+					out.close();
 					// Pointing mCurrentPhotoPath at the saved crop is what makes nateworkTx()
 					// upload the cropped image instead of the original.
 					mCurrentPhotoPath = photoFile.toString();
 					nateworkTx();
 				} catch (Exception e) {
+					Toast.makeText(context, "未知异常", 0).show();
 				}	
 			}
 		}
@@ -564,6 +569,7 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 		ll_exit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				popWindow.dismiss();
 				finish();
 			}
 		});
@@ -572,8 +578,8 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				popWindow.dismiss();
-				// Clearing the field is how onKeyDown knows the exit dialog is closed; closing it
-				// by an outside touch leaves the field set, so the next menu press only clears it.
+				// Clearing the field tells onKeyDown the exit dialog is closed; closing it by an
+				// outside touch leaves the field set, so onKeyDown also checks whether it shows.
 				popWindow = null;
 			}
 		});
@@ -596,7 +602,7 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 	        startActivity(home);
     	}else if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0) {
     		// The menu key toggles the exit dialog, using popWindow being null as "not shown".
-    		if (popWindow == null) {
+    		if (popWindow == null || !popWindow.isShowing()) {
     			showExitPop();
     		}else{
     			popWindow.dismiss();

@@ -67,6 +67,7 @@ public class MyMessageActivity extends Activity implements OnClickListener ,OnIt
 		// Runs after onCreate, which has already created `list`, so it is never null here.
 		if (list.size() != 0) {
 			list.clear();
+			adapter.notifyDataSetChanged();
 		}
 		natework(); 
 		super.onResume();
@@ -104,6 +105,7 @@ public class MyMessageActivity extends Activity implements OnClickListener ,OnIt
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(MyMessageActivity.this)) {
 			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--; // a page not loaded is asked for again
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -127,9 +129,8 @@ public class MyMessageActivity extends Activity implements OnClickListener ,OnIt
 											.parseObject(responseInfo.result);
 									if (oJsonObject.getBoolean("success")) {
 										JSONArray jsonArray = oJsonObject.getJSONArray("rows");
-										// The adapter is told only when rows arrived, so an empty
-										// result after a header refresh leaves the adapter showing
-										// whatever it held before the clear.
+										// The adapter is told only when rows arrived; a header
+										// refresh or resume has already shown the cleared list.
 										if(jsonArray.size()!=0){
 											for(int i=0;i<jsonArray.size();i++){
 												list.add(jsonArray.getObject(i, MyMessageModel.class));
@@ -163,6 +164,7 @@ public class MyMessageActivity extends Activity implements OnClickListener ,OnIt
 						public void onFailure(HttpException error, String msg) {
 							StaticValues.errorToast(MyMessageActivity.this, error);
 							dialogTools.dismissDialog();
+							if (page > 1) page--;
 						}
 					});
 		}
@@ -285,7 +287,7 @@ public class MyMessageActivity extends Activity implements OnClickListener ,OnIt
 			@Override
 			public void run() {
 				main_pull_refresh_view_evaluation.onFooterRefreshComplete();
-				// Advances before the request and is not undone if the request fails.
+				// Advances before the request; natework undoes it if the request fails.
 				page++;
 				natework();
 			}
@@ -305,6 +307,7 @@ public class MyMessageActivity extends Activity implements OnClickListener ,OnIt
 				// Cleared before page 1 is requested so the reload does not append onto the old
 				// rows.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				natework();
 			}

@@ -379,6 +379,7 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 									}
 								}
 							} catch (Exception e) {
+								Toast.makeText(context, "未知异常", 0).show();
 							}
 						}
 
@@ -388,6 +389,7 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							StaticValues.errorToast(MySetUpActivity.this, error);
 						}
 					});
 		}

@@ -106,6 +106,7 @@ public class RechargeHistoryActivity extends Activity implements
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
+			if (page > 1) page--; // a page not loaded is asked for again
 		}else{
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			
@@ -167,6 +168,7 @@ public class RechargeHistoryActivity extends Activity implements
 				public void onFailure(HttpException error, String msg) {
 					StaticValues.errorToast(RechargeHistoryActivity.this, error);
 					dialogTools.dismissDialog();
+					if (page > 1) page--;
 				}
 			});		
 		}		
@@ -190,8 +192,8 @@ public class RechargeHistoryActivity extends Activity implements
 			public void run() {
 				// The footer spinner is closed right away, not when the data arrives.
 				main_pull_refresh_view_evaluation.onFooterRefreshComplete();
-				// The page counter advances before the request and is not rolled back if the
-				// request fails or returns no rows, so the next pull asks for the page after that.
+				// The page counter advances before the request; natework rolls it back if the
+				// request fails, but not if it returns no rows.
 				page++;
 				natework();
 			}
@@ -212,6 +214,7 @@ public class RechargeHistoryActivity extends Activity implements
 				// Clearing before resetting page to 1 and requesting keeps old rows from being
 				// appended twice; the list shows empty until the first page returns.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page=1;
 				natework();
 			}

@@ -267,6 +267,12 @@ public class RegisterYzmActivity extends Activity implements OnClickListener {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	// 验证码倒计时
 			class TimeCount extends CountDownTimer {
 				public TimeCount(long millisInFuture, long countDownInterval) {

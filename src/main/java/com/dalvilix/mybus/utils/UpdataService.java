@@ -76,7 +76,7 @@ public class UpdataService extends Service {
 						updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				Log.d("file", "3what :" + msg.arg1);
-				stopService(updateIntent);
+				stopser();
 			default:
 				break;
 			}
@@ -138,6 +138,9 @@ public class UpdataService extends Service {
 				long downloadSize = downloadUpdateFile(StaticValues.apk_url, updateFile);
 				if (downloadSize > 0) {
 					message.arg1 = DOWNLOAD_COMPLETE;
+					updateHandler.sendMessage(message);
+				} else {
+					message.arg1 = DOWNLOAD_FAIL;
 					updateHandler.sendMessage(message);
 				}
 			} catch (Exception ex) {
@@ -214,7 +217,7 @@ public class UpdataService extends Service {
 					updateNotification.setLatestEventInfo(
 							UpdataService.this,
 							getResources().getString(R.string.download_app_title),
-							(int) totalSize * 100 / updateTotalSize + "%",
+							(int) (totalSize * 100 / updateTotalSize) + "%",
 							updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
 				}

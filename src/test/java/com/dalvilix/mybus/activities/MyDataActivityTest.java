@@ -116,6 +116,20 @@ public class MyDataActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aPictureWithoutAFilePathIsStillCropped() throws Exception {
+		logIn("13800138000", "123456");
+		MyDataActivity activity = open();
+		activity.findViewById(R.id.img_tx).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ly_pop_xc).performClick();
+		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.pictures/1")));
+		assertEquals("com.android.camera.action.CROP",
+				shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
 	public void aCancelledCameraChangesNothing() throws Exception {
 		logIn("13800138000", "123456");
 		MyDataActivity activity = open();

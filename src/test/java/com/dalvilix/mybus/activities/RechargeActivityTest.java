@@ -3,11 +3,16 @@ package com.dalvilix.mybus.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 import com.dalvilix.mybus.model.RechargeHistoryModel;
@@ -58,5 +63,26 @@ public class RechargeActivityTest extends ServerTestCase {
 		recharge("TEST0002");
 		assertEquals("该卡已被使用", ShadowToast.getTextOfLatestToast());
 		assertEquals("200", server.find("users", "id", "1").getString("left_km"));
+	}
+
+	@Test
+	public void aPageOfRecordsMissedOfflineIsLoadedByTheNextPull() throws Exception {
+		logIn("13800138000", "123456");
+		for (int i = 0; i < 10; i++) {
+			server.data.getJSONArray("records").add(new JSONObject().fluentPut("id", "7" + i).fluentPut("userid", "1")
+					.fluentPut("km_value", "10"));
+		}
+		RechargeHistoryActivity history = Robolectric.setupActivity(RechargeHistoryActivity.class);
+		settle();
+		ListView lv = (ListView) history.findViewById(R.id.lv_recharge);
+		assertEquals(11, lv.getCount()); // the header and a page of records
+		ConnectivityManager cm = (ConnectivityManager) history.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		networkOff();
+		lv.setSelection(10);
+		pull(history.findViewById(R.id.main_pull_refresh_view_evaluation), -200);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(history.findViewById(R.id.main_pull_refresh_view_evaluation), -200);
+		assertEquals(12, lv.getCount());
 	}
 }
