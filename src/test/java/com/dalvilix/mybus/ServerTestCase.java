@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Starts the backend stand-in with fresh seed data on a free loopback port for each test. */
@@ -105,6 +107,29 @@ public abstract class ServerTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		settle();
+	}
+
+	/** Pulls the view up once with the network off, then again with the network back. */
+	protected static void pullUpOfflineThenOnline(View view) throws InterruptedException {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		networkOff();
+		pull(view, -200);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(view, -200);
+	}
+
+	/** Closes the map screen while a poll is in flight: its map is released and no poll follows. */
+	protected void closeDuringAPoll(ActivityController<?> controller, MapView view) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC)); // a poll is sent
+		controller.destroy();
+		settle();
+		assertEquals(0, view.getMap().overlays.size());
+		server.calls.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC * 2));
+		settle();
+		assertEquals(0, server.calls.size());
 	}
 
 	/** Swipes the row of the list from right to left and returns the row, laid out again. */

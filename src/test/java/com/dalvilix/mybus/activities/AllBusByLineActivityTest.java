@@ -36,13 +36,6 @@ public class AllBusByLineActivityTest extends ServerTestCase {
 		settle();
 		assertEquals(40.000, markers(view).get(0).getPosition().latitude, 1e-9);
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC)); // a poll is sent
-		controller.destroy();
-		settle();
-		assertEquals(0, view.getMap().overlays.size());
-		server.calls.clear();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC * 2));
-		settle();
-		assertEquals(0, server.calls.size());
+		closeDuringAPoll(controller, view);
 	}
 }

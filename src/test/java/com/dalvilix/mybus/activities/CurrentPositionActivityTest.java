@@ -79,13 +79,6 @@ public class CurrentPositionActivityTest extends ServerTestCase {
 		assertEquals(40.000, marker(view, "司机位置").getPosition().latitude, 1e-9);
 		assertNull(ShadowToast.getTextOfLatestToast());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC)); // a poll is sent
-		controller.destroy();
-		settle();
-		assertEquals(0, view.getMap().overlays.size());
-		server.calls.clear();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StaticValues.UPDATEBUSLOC * 2));
-		settle();
-		assertEquals(0, server.calls.size());
+		closeDuringAPoll(controller, view);
 	}
 }

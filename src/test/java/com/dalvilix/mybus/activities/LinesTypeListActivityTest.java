@@ -3,10 +3,7 @@ package com.dalvilix.mybus.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,13 +39,8 @@ public class LinesTypeListActivityTest extends ServerTestCase {
 		settle();
 		ListView lv = (ListView) activity.findViewById(R.id.lv_linetype);
 		assertEquals(10, lv.getAdapter().getCount());
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		networkOff();
 		lv.setSelection(9);
-		pull(activity.findViewById(R.id.main_pull_refresh_view_line), -200);
-		shadowOf(cm).setActiveNetworkInfo(online);
-		pull(activity.findViewById(R.id.main_pull_refresh_view_line), -200);
+		pullUpOfflineThenOnline(activity.findViewById(R.id.main_pull_refresh_view_line));
 		assertEquals(11, lv.getAdapter().getCount());
 	}
 }

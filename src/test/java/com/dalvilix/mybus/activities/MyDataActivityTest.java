@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalvilix.mybus.R;
@@ -43,6 +42,14 @@ public class MyDataActivityTest extends ServerTestCase {
 		MyDataActivity activity = Robolectric.setupActivity(MyDataActivity.class);
 		settle();
 		return activity;
+	}
+
+	/** Taps the avatar, then the entry of its menu; returns what the entry started. */
+	private static IntentForResult avatarMenu(MyDataActivity activity, int entry) {
+		activity.findViewById(R.id.img_tx).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry)
+				.performClick();
+		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
 	@Test
@@ -78,10 +85,7 @@ public class MyDataActivityTest extends ServerTestCase {
 		ActivityController<MyDataActivity> controller = Robolectric.buildActivity(MyDataActivity.class).setup();
 		settle();
 		MyDataActivity activity = controller.get();
-		activity.findViewById(R.id.img_tx).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.ly_pop_pz).performClick();
-		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		IntentForResult camera = avatarMenu(activity, R.id.ly_pop_pz);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		FileOutputStream out = new FileOutputStream(photo);
@@ -119,10 +123,7 @@ public class MyDataActivityTest extends ServerTestCase {
 	public void aPictureWithoutAFilePathIsStillCropped() throws Exception {
 		logIn("13800138000", "123456");
 		MyDataActivity activity = open();
-		activity.findViewById(R.id.img_tx).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.ly_pop_xc).performClick();
-		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+		IntentForResult gallery = avatarMenu(activity, R.id.ly_pop_xc);
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.example.pictures/1")));
 		assertEquals("com.android.camera.action.CROP",
@@ -133,10 +134,7 @@ public class MyDataActivityTest extends ServerTestCase {
 	public void aCancelledCameraChangesNothing() throws Exception {
 		logIn("13800138000", "123456");
 		MyDataActivity activity = open();
-		activity.findViewById(R.id.img_tx).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.ly_pop_pz).performClick();
-		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		IntentForResult camera = avatarMenu(activity, R.id.ly_pop_pz);
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		settle();
 		assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());

@@ -3,10 +3,7 @@ package com.dalvilix.mybus.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,13 +49,8 @@ public class MyMessageActivityTest extends ServerTestCase {
 		settle();
 		ListView lv = (ListView) controller.get().findViewById(R.id.listView);
 		assertEquals(10, lv.getCount());
-		ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		networkOff();
 		lv.setSelection(9);
-		pull(controller.get().findViewById(R.id.main_pull_refresh_view_evaluation), -200);
-		shadowOf(cm).setActiveNetworkInfo(online);
-		pull(controller.get().findViewById(R.id.main_pull_refresh_view_evaluation), -200);
+		pullUpOfflineThenOnline(controller.get().findViewById(R.id.main_pull_refresh_view_evaluation));
 		assertEquals(12, lv.getCount());
 
 		server.data.getJSONArray("messages").clear();

@@ -3,12 +3,8 @@ package com.dalvilix.mybus.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,13 +72,8 @@ public class RechargeActivityTest extends ServerTestCase {
 		settle();
 		ListView lv = (ListView) history.findViewById(R.id.lv_recharge);
 		assertEquals(11, lv.getCount()); // the header and a page of records
-		ConnectivityManager cm = (ConnectivityManager) history.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		networkOff();
 		lv.setSelection(10);
-		pull(history.findViewById(R.id.main_pull_refresh_view_evaluation), -200);
-		shadowOf(cm).setActiveNetworkInfo(online);
-		pull(history.findViewById(R.id.main_pull_refresh_view_evaluation), -200);
+		pullUpOfflineThenOnline(history.findViewById(R.id.main_pull_refresh_view_evaluation));
 		assertEquals(12, lv.getCount());
 	}
 }
