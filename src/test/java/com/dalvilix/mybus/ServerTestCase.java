@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -107,6 +108,14 @@ public abstract class ServerTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		settle();
+	}
+
+	/** More lines of the first city, of type 1, so that its lists have a second page. */
+	protected void addLines(int n) {
+		for (int i = 0; i < n; i++) {
+			server.data.getJSONArray("lines").add(new JSONObject().fluentPut("id", "7" + i).fluentPut("cityid", "1")
+					.fluentPut("linetype", "1").fluentPut("line_name", "线路" + i));
+		}
 	}
 
 	/** Pulls the view up once with the network off, then again with the network back. */

@@ -120,11 +120,10 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 				// managedQuery ties the cursor to this activity's lifecycle, so it is not closed
 				// here. A provider with no DATA column or no row leaves the preview to the crop.
 				Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
-				if (actualimagecursor == null || actualimagecursor.getColumnIndex(MediaStore.Audio.Media.DATA) < 0
-						|| !actualimagecursor.moveToFirst()) return;
+				if (actualimagecursor == null || actualimagecursor.getColumnIndex(MediaStore.Audio.Media.DATA) < 0) return;
 	            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-	            // moveToFirst() succeeded above.
-	            actualimagecursor.moveToFirst();
+	            // An empty cursor has no path to preview.
+	            if (!actualimagecursor.moveToFirst()) return;
 	            mCurrentPhotoPath = actualimagecursor.getString(actual_image_column_index);
 	           	Log.e("uri", uri.toString());
 	           	getContentResolver();

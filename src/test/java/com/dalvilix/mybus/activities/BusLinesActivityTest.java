@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 
@@ -41,10 +40,7 @@ public class BusLinesActivityTest extends ServerTestCase {
 
 	@Test
 	public void aNewCityStartsAtItsFirstPage() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			server.data.getJSONArray("lines").add(new JSONObject().fluentPut("id", "7" + i).fluentPut("cityid", "1")
-					.fluentPut("linetype", "1").fluentPut("line_name", "线路" + i));
-		}
+		addLines(10);
 		firstRunCity();
 		BusLinesActivity activity = Robolectric.setupActivity(BusLinesActivity.class);
 		settle();

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 import com.dalvilix.mybus.adapter.JiTuanUserLinesAdapter;
@@ -35,14 +34,6 @@ public class HomeMainActivityTest extends ServerTestCase {
 		HomeMainActivity activity = Robolectric.setupActivity(HomeMainActivity.class);
 		settle();
 		return activity;
-	}
-
-	/** More lines of the first city, so that its list has a second page. */
-	private void addLines(int n) {
-		for (int i = 0; i < n; i++) {
-			server.data.getJSONArray("lines").add(new JSONObject().fluentPut("id", "7" + i).fluentPut("cityid", "1")
-					.fluentPut("linetype", "1").fluentPut("line_name", "线路" + i));
-		}
 	}
 
 	private static ListView list(HomeMainActivity activity) {

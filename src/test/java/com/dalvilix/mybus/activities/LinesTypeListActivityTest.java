@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.dalvilix.mybus.R;
 import com.dalvilix.mybus.ServerTestCase;
 
@@ -30,10 +29,7 @@ public class LinesTypeListActivityTest extends ServerTestCase {
 
 	@Test
 	public void aPageMissedOfflineIsLoadedByTheNextPull() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			server.data.getJSONArray("lines").add(new JSONObject().fluentPut("id", "7" + i).fluentPut("cityid", "1")
-					.fluentPut("linetype", "1").fluentPut("line_name", "线路" + i));
-		}
+		addLines(10);
 		LinesTypeListActivity activity = Robolectric.buildActivity(LinesTypeListActivity.class,
 				new Intent().putExtra("id", "1").putExtra("pname", "通勤班车")).setup().get();
 		settle();
