@@ -68,7 +68,7 @@ public class AboutAsActivity extends Activity implements OnClickListener {
 	 */
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -100,17 +100,17 @@ public class AboutAsActivity extends Activity implements OnClickListener {
 												"utf-8", null);
 									} else {
 
-										Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+										Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									}
 									dialogTools.dismissDialog();
 								} catch (Exception e) {
 									dialogTools.dismissDialog();
-									Toast.makeText(context, "未知异常", 0).show();
+									Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								// A null response leaves the progress dialog shown in onStart
 								// open.
-								Toast.makeText(context, "服务器异常", 0).show();
+								Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 
 							}
 						}

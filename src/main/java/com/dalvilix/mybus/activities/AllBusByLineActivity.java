@@ -269,7 +269,7 @@ public class AllBusByLineActivity extends Activity implements OnClickListener {
 
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			// Keeps polling while offline, so the screen recovers once the network returns.
 			startrefresh();// 启动定时刷新
 		} else {

@@ -68,7 +68,7 @@ public class AllFragment extends Fragment implements OnItemClickListener{
 
 	private void initData() {
 		if (!CommonUtils.isNetWorkConnected(context)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			// 获取数据
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
@@ -137,12 +137,12 @@ public class AllFragment extends Fragment implements OnItemClickListener{
 								} catch (Exception e) {
 									dialogTools.dismissDialog();
 									Toast.makeText(context, "未知异常",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								// The progress dialog shown in onStart is not dismissed on this
 								// path.
-								Toast.makeText(context, "服务器异常", 0).show();
+								Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 

@@ -221,7 +221,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 	 */
 	private void nateworkMain() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			// 利用工具类连接网络
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
@@ -319,7 +319,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 									}
 								}
 							}else {
-								Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 							// The loading dialog opened in onStart is closed on every path:
 							// success, server error message, parse exception and failure.
@@ -327,12 +327,12 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 						} catch (Exception e) {
 							e.printStackTrace();
 							dialogTools.dismissDialog();
-							Toast.makeText(context, "未知异常", 0).show();
+							Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						// A null response only shows a toast, so the dialog opened in onStart
 						// stays on screen.
-						Toast.makeText(context, "服务器异常", 0).show();
+						Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -356,7 +356,7 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 	 */
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (page > 1) page--; // a page not loaded is asked for again
 		} else {
 			// 利用工具类连接网络
@@ -388,15 +388,15 @@ public class BusLinesActivity extends Activity implements OnItemClickListener, O
 								}
 								adapter.setData(list);
 							}else {
-								Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 							dialogTools.dismissDialog();
 						} catch (Exception e) {
 							dialogTools.dismissDialog();
-							Toast.makeText(context, "未知异常", 0).show();
+							Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(context, "服务器异常", 0).show();
+						Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 					// isfirst is set after any server reply and also in onFailure. It stays
 					// unchanged when the request is skipped because there is no network.

@@ -63,7 +63,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 	
 	private void natework(String pwd_old, String pwd_new, String pwd_zai) {
 		if(!CommonUtils.isNetWorkConnected(this)){
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -92,18 +92,18 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 							try {
 								JSONObject oJsonObject=JSONObject.parseObject(responseInfo.result); 
 								if(oJsonObject.getBoolean("success")){
-									Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+									Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									finish();
 								}else{
-									Toast.makeText(context, oJsonObject.getString("msg"), 0).show();
+									Toast.makeText(context, oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 								}
 								dialogTools.dismissDialog();
 							} catch (Exception e) {
 								dialogTools.dismissDialog();
-								Toast.makeText(context, "未知异常", 0).show();
+								Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 							}
 						}else{
-							Toast.makeText(context, "服务器异常", 0).show();
+							Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -132,24 +132,24 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 			String pwd_new = et_newpwd.getText().toString();
 			String pwd_zai = et_zaipwd.getText().toString();
 			if(pwd_old.equals("")){
-				Toast.makeText(context, "请输入旧密码", 0).show();
+				Toast.makeText(context, "请输入旧密码", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(pwd_old.length()<6||pwd_old.length()>16){
-				Toast.makeText(context, "旧密码长度为6-16位！", 0).show();
+				Toast.makeText(context, "旧密码长度为6-16位！", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			if(pwd_new.equals("")){
-				Toast.makeText(context, "请输入新密码", 0).show();
+				Toast.makeText(context, "请输入新密码", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(pwd_new.length()<6||pwd_new.length()>16){
-				Toast.makeText(context, "新密码长度为6-16位！", 0).show();
+				Toast.makeText(context, "新密码长度为6-16位！", Toast.LENGTH_SHORT).show();
 				return ;
 			}else if(!FormatTools.isPwd(pwd_new)){
-				Toast.makeText(context, "密码包含非法字符", 0).show();
+				Toast.makeText(context, "密码包含非法字符", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			if(!pwd_new.equals(pwd_zai)){
-				Toast.makeText(context, "密码不一致", 0).show();
+				Toast.makeText(context, "密码不一致", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			natework(pwd_old,pwd_new,pwd_zai);

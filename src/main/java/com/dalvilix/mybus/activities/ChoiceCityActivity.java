@@ -79,7 +79,7 @@ public class ChoiceCityActivity extends Activity implements View.OnClickListener
 
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		StaticValues.FindPwdhttp.send(HttpRequest.HttpMethod.POST,
@@ -123,10 +123,10 @@ public class ChoiceCityActivity extends Activity implements View.OnClickListener
 								dialogTools.dismissDialog();
 							} catch (Exception e) {
 								dialogTools.dismissDialog();
-								Toast.makeText(context, "未知异常", 0).show();
+								Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(context, "服务器异常", 0).show();
+							Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -334,7 +334,7 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 
 		} else {
 			// 联网请求数据
@@ -426,10 +426,10 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 								} catch (Exception e) {
 									e.printStackTrace();
 									dialogTools.dismissDialog();
-									Toast.makeText(context, "未知异常", 0).show();
+									Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(context, "服务器异常", 0).show();
+								Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -451,7 +451,7 @@ private void nateworkBusLoc() {
 		
 		if (!CommonUtils.isNetWorkConnected(this)) {
 
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			// With no network the poll retries after the same delay instead of stopping.
 			mHandler.postDelayed(mRunable, StaticValues.UPDATEBUSLOC);
 
@@ -506,10 +506,10 @@ private void nateworkBusLoc() {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									Toast.makeText(context, "未知异常", 0).show();
+									Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(context, "服务器异常", 0).show();
+								Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 							// Rescheduling happens after every response, success or not, so the
 							// poll keeps running until onDestroy or refresh removes the callback;
@@ -550,7 +550,7 @@ private void nateworkBusLoc() {
 
 	public void refresh(View view) {
 
-		Toast.makeText(this, "正在定位...", 0).show();
+		Toast.makeText(this, "正在定位...", Toast.LENGTH_SHORT).show();
 		// Removing the pending callback before reloading keeps two polling chains from running at
 		// once, since natework posts mRunable again when the driver is active.
 		mHandler.removeCallbacks(mRunable);

@@ -240,7 +240,7 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 	 */
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -273,15 +273,15 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 							if (oJsonObject.getBoolean("success")) {
 								showSuccess("1","报名成功!");
 							} else {
-								Toast.makeText(context,oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context,oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 							dialogTools.dismissDialog();
 						} catch (Exception e) {
 							dialogTools.dismissDialog();
-							Toast.makeText(context,"未知异常", 0).show();
+							Toast.makeText(context,"未知异常", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(context, "服务器异常", 0).show();
+						Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -304,7 +304,7 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 	private void getDaynatework(){
 		
 		if (!CommonUtils.isNetWorkConnected(this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -346,19 +346,19 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 									mcalenderModel.setId(id);
 									totalList.add(mcalenderModel);
 								}
-								Toast.makeText(context,oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context,oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 								dialogTools.dismissDialog();
 							} else {
 								dialogTools.dismissDialog();
-								Toast.makeText(context,oJsonObject.getString("msg"), 0).show();
+								Toast.makeText(context,oJsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							dialogTools.dismissDialog();
-							Toast.makeText(context,"未知异常", 0).show();
+							Toast.makeText(context,"未知异常", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						dialogTools.dismissDialog();
-						Toast.makeText(context, "服务器异常", 0).show();
+						Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			
@@ -407,9 +407,9 @@ public class LinesRegistrationActivity extends Activity implements OnClickListen
 			// Validation order matters: a boarding stop is checked first, then at least one date
 			// id.
 			if(upId.equals("")){
-				Toast.makeText(context, "请选择上车站点！", 0).show();
+				Toast.makeText(context, "请选择上车站点！", Toast.LENGTH_SHORT).show();
 			}else if(str_dayid==null||str_dayid.toString().equals("")){
-				Toast.makeText(context, "请选择时刻后选择上车日期", 0).show();
+				Toast.makeText(context, "请选择时刻后选择上车日期", Toast.LENGTH_SHORT).show();
 			}else{
 				natework();	
 			}

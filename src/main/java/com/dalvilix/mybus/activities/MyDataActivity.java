@@ -152,7 +152,7 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 					mCurrentPhotoPath = photoFile.toString();
 					nateworkTx();
 				} catch (Exception e) {
-					Toast.makeText(context, "未知异常", 0).show();
+					Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 				}	
 			}
 		}

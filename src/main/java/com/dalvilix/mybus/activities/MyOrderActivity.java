@@ -152,7 +152,7 @@ public class MyOrderActivity extends Activity implements OnClickListener,
 	 */
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(MyOrderActivity.this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 			if (page > 1) page--; // a page not loaded is asked for again
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
@@ -204,12 +204,12 @@ public class MyOrderActivity extends Activity implements OnClickListener,
 									// Any parse failure, including a missing "success" or "orders"
 									// field, ends up here and still closes the loading dialog.
 									dialogTools.dismissDialog();
-									Toast.makeText(context, "未知异常", 0).show();
+									Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								// A null response shows a toast but leaves any dialog opened in
 								// onStart showing.
-								Toast.makeText(context, "服务器异常", 0).show();
+								Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 

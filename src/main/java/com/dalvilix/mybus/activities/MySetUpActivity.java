@@ -150,7 +150,7 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 
 	private void natework(final String type) {
 		if (!CommonUtils.isNetWorkConnected(MySetUpActivity.this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -185,10 +185,10 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 									dialogTools.dismissDialog();
 								} catch (Exception e) {
 									dialogTools.dismissDialog();
-									Toast.makeText(context, "未知异常", 0).show();
+									Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(context, "服务器异常", 0).show();
+								Toast.makeText(context, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -289,7 +289,7 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 	 */
 	private void natework() {
 		if (!CommonUtils.isNetWorkConnected(MySetUpActivity.this)) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
@@ -374,12 +374,12 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 											}
 										} else {
 											Toast.makeText(context, "已经是最新版本!",
-													0).show();
+													Toast.LENGTH_SHORT).show();
 										}
 									}
 								}
 							} catch (Exception e) {
-								Toast.makeText(context, "未知异常", 0).show();
+								Toast.makeText(context, "未知异常", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -404,7 +404,7 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 		int serviceCode = Integer.valueOf(versionCode);
 		Log.e("YQY", "versionCode" + serviceCode);
 		if (serviceCode <= locationvesionCode) {
-			Toast.makeText(this, "已经是最新版本!", 0).show();
+			Toast.makeText(this, "已经是最新版本!", Toast.LENGTH_SHORT).show();
 		} else {
 			manager.checkUpdate();
 		}

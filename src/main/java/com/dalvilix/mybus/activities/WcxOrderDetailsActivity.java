@@ -71,9 +71,8 @@ public class WcxOrderDetailsActivity extends Activity implements
 		setListener();
 
 		tv_title2.setText("订单详情");
-		// 0 is View.VISIBLE.
-		ll_back2.setVisibility(0);
-		btn_right2.setVisibility(0);
+		ll_back2.setVisibility(View.VISIBLE);
+		btn_right2.setVisibility(View.VISIBLE);
 		btn_right2
 				.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.current_position_pressd));
