@@ -133,7 +133,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				SPUtil.set(context, "cityid", cityId);
 				nateworkMain();
 				if ("1".equals(type)) {
-					natGework(true);
+					nateworkJiTuan(true);
 				} else {
 					page = 1;
 					list.clear();
@@ -166,7 +166,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 		IntentFilter intentFilter = new IntentFilter("update_buslines");
 		registerReceiver(mBroadcastReceiver, intentFilter);
 		nateworkMain();
-		natGework(false);
+		nateworkJiTuan(false);
 	}
 	@Override
 	protected void onStart() {
@@ -188,7 +188,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				list.clear();
 				nateworkMain();
 				if ("1".equals(type)) {
-					natGework(true);
+					nateworkJiTuan(true);
 				} else {
 					natework();
 				}
@@ -515,7 +515,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				main_pull_refresh_view_line.onFooterRefreshComplete();
 				page++;
 				if ("1".equals(type)) {
-					natGework(true);
+					nateworkJiTuan(true);
 				} else {
 					natework();
 				}
@@ -525,7 +525,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 
 	/**
 	 * Pull-down waits 1000 ms, stamps the header with the current time in DATE_FORMAT_STR with
-	 * Locale.CHINA, and goes back to page 1. Tab "1" reloads through natGework(true), which
+	 * Locale.CHINA, and goes back to page 1. Tab "1" reloads through nateworkJiTuan(true), which
 	 * empties lists itself. Tab "2" empties list here because natework only ever appends.
 	 */
 	@Override
@@ -539,7 +539,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				main_pull_refresh_view_line.onHeaderRefreshComplete(time);
 				page = 1;
 				if ("1".equals(type)) {
-					natGework(true);
+					nateworkJiTuan(true);
 				} else {
 					list.clear();
 					if (adapter != null) adapter.notifyDataSetChanged();
@@ -624,7 +624,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 		// never carries over between tabs.
 		case R.id.ly_ycx:// 已出车
 			lists.clear();
-			natGework(true);
+			nateworkJiTuan(true);
 			tv_ycx.setTextColor(getResources().getColor(R.color.white));
 			tv_wcx.setTextColor(getResources().getColor(R.color.cheng_ziti));
 			type = "1";
@@ -659,7 +659,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 	 * with JiTuanModel rows and sets flag to 1, "2" fills list_lines with JiTuanLinesModel rows
 	 * and sets flag to 2. Any other usertype leaves the list view and flag as they were.
 	 */
-	private void natGework(final boolean refreshType) {
+	private void nateworkJiTuan(final boolean refreshType) {
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 		} else {
@@ -778,7 +778,7 @@ public class HomeMainActivity extends Activity implements OnItemClickListener, O
 				newLine = (TextView) ly_newline.findViewById(R.id.Text_newline);
 				nateworkMain();
 				if ("1".equals(type)) {
-					natGework(true);
+					nateworkJiTuan(true);
 				} else {
 					natework();
 				}

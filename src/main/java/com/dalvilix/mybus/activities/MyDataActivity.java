@@ -55,7 +55,7 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 	private ImageLoader imageLoaderTx;
 	private ImageLoader imageLoaderBg;
 	private ImageView img_bg,img_tx;
-	private TextView tv_title2,btn_right2,lv_lichenggg,tv_licheng;
+	private TextView tv_title2,btn_right2,tv_lichenggg,tv_licheng;
 	private Button btn_ksdl; //立即登录
 	private PopupWindow popupWindow,popWindow;
 	private String mCurrentPhotoPath = "";
@@ -77,10 +77,10 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 		// entry sends such users to LoginActivity instead.
 		if (SPUtil.get(context, "userId").equals("")) {
 			tv_licheng.setText("");
-			lv_lichenggg.setText("");
+			tv_lichenggg.setText("");
 		}else {
 			ly_licheng.setVisibility(View.VISIBLE);
-			lv_lichenggg.setText("我的里程:");
+			tv_lichenggg.setText("我的里程:");
 			//我当前的里程
 			natework();
 		}
@@ -196,7 +196,7 @@ public class MyDataActivity extends Activity  implements OnClickListener{
 		rl_wdcz = (RelativeLayout) findViewById(R.id.rl_wdcz);
 		
 		ly_licheng = (LinearLayout) findViewById(R.id.ly_licheng);  //我的里程
-		lv_lichenggg = (TextView) findViewById(R.id.tv_lichenggg);   
+		tv_lichenggg = (TextView) findViewById(R.id.tv_lichenggg);   
 		tv_licheng = (TextView) findViewById(R.id.tv_licheng);  
 		ly_all = (LinearLayout) findViewById(R.id.ly_alls);
 	}

@@ -217,7 +217,7 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 		dialog.setContentView(dialog_view);
 		Button btn_yes = (Button) dialog_view.findViewById(R.id.btn_yes);
 		Button btn_no = (Button) dialog_view.findViewById(R.id.btn_no);
-		TextView view1 = (TextView) dialog_view.findViewById(R.id.tv_tips);
+		TextView tv_tips = (TextView) dialog_view.findViewById(R.id.tv_tips);
 		btn_no.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
