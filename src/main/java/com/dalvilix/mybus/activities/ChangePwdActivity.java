@@ -71,7 +71,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 
 		RequestParams params = new RequestParams();
 		//获取参数
-		String username = (String) SPUtil.get(context, "username");
+		String username = SPUtil.get(context, "username");
 		
 		params.addBodyParameter("username",username);
 		params.addBodyParameter("tempoldpwd",pwd_old);

@@ -88,7 +88,7 @@ OnGetSuggestionResultListener{
 			public void afterTextChanged(Editable cs) {
 				mPoiSearch
 				.searchInCity(new PoiCitySearchOption().city(
-						(String) SPUtil.get(context,"city"))
+						SPUtil.get(context,"city"))
 						.keyword(et_address.getText().toString())
 						.pageNum(load_Index));
 			}

@@ -96,7 +96,7 @@ public class ChoiceShiKeActivity extends Activity implements OnClickListener,
 			RequestParams params = new RequestParams();
 			// The stored user id is cast to String, so SPUtil must hold it as a String or this
 			// throws ClassCastException.
-			params.addBodyParameter("userid", (String) SPUtil.get(context,"userId"));
+			params.addBodyParameter("userid", SPUtil.get(context,"userId"));
 			params.addBodyParameter("lineid", lineid);
 			params.addBodyParameter("sendtime", shike + "");
 

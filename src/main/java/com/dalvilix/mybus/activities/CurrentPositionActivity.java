@@ -303,19 +303,16 @@ public class CurrentPositionActivity extends Activity implements View.OnClickLis
 				// Each trail entry is "longitude,latitude"; for example "116.40,39.91" gives
 				// latitude 39.91, longitude 116.40.
 				String[] point = str.split(",");
-				String send;
 				// If an entry lacks a second part, the latitude from the previous entry is reused;
 				// a first entry with no comma makes parseDouble throw on the empty string.
 				for (int j = 0; j < point.length; j++) {
 					switch (j) {
 
 					case 0:
-						send = point[0];
-						longitude = send;
+						longitude = point[0];
 						break;
 					case 1:
-						send = point[1];
-						latitude = send;
+						latitude = point[1];
 						break;
 
 					}

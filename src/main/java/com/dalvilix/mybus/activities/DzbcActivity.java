@@ -333,7 +333,7 @@ public class DzbcActivity extends Activity implements OnClickListener
 					timeh[1]="0"+timeh[1];
 					time3=timeh[1];
 				}
-				tv_time.setText(new StringBuilder(time2).append(":").append(time3));
+				tv_time.setText(time2 + ":" + time3);
 				dialog.dismiss();
 			}
 		});

@@ -160,9 +160,7 @@ public class LineListByBusActivity extends Activity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
        Intent i=new Intent(context, LinesDetailsActivity.class);
-       // line_id is converted to a String because LinesDetailsActivity receives "orderid" as text
-       // from the other screens as well.
-       i.putExtra("orderid", new StringBuilder(String.valueOf(list.get(position).getLine_id())).toString());
+       i.putExtra("orderid", list.get(position).getLine_id());
        startActivity(i);
 	}
  

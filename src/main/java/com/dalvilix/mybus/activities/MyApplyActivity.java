@@ -153,7 +153,7 @@ public class MyApplyActivity extends Activity implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		// userId is read from preferences and cast to String; a missing or non-string value is
 		// sent as is or fails the cast.
-		params.addBodyParameter("userId", (String) SPUtil.get(context, "userId"));
+		params.addBodyParameter("userId", SPUtil.get(context, "userId"));
 		params.addBodyParameter("applyType", StaticValues.MyApply);
 		params.addBodyParameter("rows", rows);
 		params.addBodyParameter("page", page+"");
@@ -216,8 +216,8 @@ public class MyApplyActivity extends Activity implements View.OnClickListener{
 		
 		HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("userId", (String) SPUtil.get(context, "userId"));
-		params.addBodyParameter("loginkey", (String) SPUtil.get(context, "loginkey"));
+		params.addBodyParameter("userId", SPUtil.get(context, "userId"));
+		params.addBodyParameter("loginkey", SPUtil.get(context, "loginkey"));
 		params.addBodyParameter("applyLineId", id);
 		http.send(HttpRequest.HttpMethod.POST, URLUtil.DelApply(), params, new RequestCallBack<String>() {
 	    	@Override

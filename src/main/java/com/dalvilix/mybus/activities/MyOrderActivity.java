@@ -158,7 +158,7 @@ public class MyOrderActivity extends Activity implements OnClickListener,
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("userid",
-					(String) SPUtil.get(context, "userId"));
+					SPUtil.get(context, "userId"));
 			// type is sent as travelIstatus: "1" asks for not-yet-ridden orders, "2" for ridden
 			// ones.
 			params.addBodyParameter("travelIstatus", type);

@@ -120,7 +120,7 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 	 * 判断消息推送的状态
 	 */
 	private void setStart() {
-		istui = (String) SPUtil.get(context, "istui");
+		istui = SPUtil.get(context, "istui");
 		// equals is called before the null check, so a null stored value would throw here; only an
 		// empty string falls back to "1" (push on).
 		if (istui.equals("") || istui == null) {
@@ -155,7 +155,7 @@ public class MySetUpActivity extends Activity implements OnClickListener {
 			HttpUtils http = new HttpUtils(StaticValues.CONNTIMEOUT);
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("user_id",
-					(String) SPUtil.get(context, "userId"));
+					SPUtil.get(context, "userId"));
 			// type is the requested push state, "1" on or "0" off, sent as iscanpush.
 			params.addBodyParameter("iscanpush", type);
 			http.send(HttpMethod.POST, URLUtil.isTui(),

@@ -68,9 +68,8 @@ public class CalenderAdapter extends BaseAdapter{
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
-		// StringBuilder turns the day value into text; passing a bare int to setText would be read
-		// as a resource id.
-		mHolder.tv_day.setText(new StringBuilder().append(totalList.get(position).getDay()).toString());
+		// The day is set as text; a bare int passed to setText would be read as a resource id.
+		mHolder.tv_day.setText(String.valueOf(totalList.get(position).getDay()));
 		return convertView;
 	}
 
